@@ -1,0 +1,10 @@
+package com.game.swlsdk;
+
+import com.game.game.sdk.GameApplication;
+
+public class BaseApplication extends GameApplication {
+  @Override
+  public void onCreate ( ) {
+    super.onCreate();
+  }
+}
