@@ -36,6 +36,7 @@ import android.widget.TextView;
 import com.game.game.sdk.connect.GameSDKCallBack;
 import com.game.game.sdk.verify.GameToken;
 import com.game.mobile.GamePlatform;
+import com.game.mobile.constant.URLConstant;
 import com.game.mobile.http.HttpUtils;
 import com.game.mobile.http.IHttpCallBack;
 import com.game.mobile.http.ReqMsgUtil;
@@ -151,7 +152,7 @@ public class H5TestMainActivity extends BaseActvity implements IHttpCallBack {
 
 
   private void getH5 ( ) {
-    HttpUtils.getInstance ( ).post ( "" , ReqMsgUtil.getInstance ( ).getH5URL ( ) , this , CommonBean.class );
+    HttpUtils.getInstance ( ).post ( URLConstant.BASE_URL , ReqMsgUtil.getInstance ( ).getH5URL ( ) , this , CommonBean.class );
   }
 
 

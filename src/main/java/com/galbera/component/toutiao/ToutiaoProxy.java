@@ -9,11 +9,11 @@ package com.galbera.component.toutiao;
 
 import android.text.TextUtils;
 
-import com.galbera.sdk.sdk_core.genneral.utils.log.L;
 import com.galbera.sdk.sdk_core.module.inner.ServerApi;
-import com.galbera.sdk.sdk_core.module.inner.info.AppInfo;
-import com.galbera.sdk.sdk_core.module.inner.info.GameInfo;
-import com.galbera.sdk.sdk_core.module.plugin.ad.ADProxyAdapter;
+import com.game.game.sdk.GameSDK;
+import com.game.mobile.info.GameInfo;
+import com.game.mobile.thirdSDK.ADProxyAdapter;
+import com.game.mobile.utils.LogUtil;
 import com.bytedance.applog.AppLog;
 import com.bytedance.applog.GameReportHelper;
 import com.bytedance.applog.ILogger;
@@ -31,11 +31,11 @@ public class ToutiaoProxy extends ADProxyAdapter {
     private boolean isOpen;
 
     public void onApplicationCreate() {
-        String HUME_CHANNEL = HumeSDK.getChannel(AppInfo.getInstance().getApplication());
+        String HUME_CHANNEL = HumeSDK.getChannel(GameSDK.getInstance().getApplication());
         String HUME_VERSION = HumeSDK.getVersion();
         GameInfo.getInstance().setHume_channel(HUME_CHANNEL);
         GameInfo.getInstance().setHume_version(HUME_VERSION);
-        L.i("HUME_CHANNEL: " + HUME_CHANNEL + "    HUME_VERSION: " + HUME_VERSION);
+        LogUtil.i("HUME_CHANNEL: " + HUME_CHANNEL + "    HUME_VERSION: " + HUME_VERSION);
     }
 
     public void initComplete(boolean isAD) {
@@ -45,13 +45,13 @@ public class ToutiaoProxy extends ADProxyAdapter {
         // Prefers the AD_TT_ key and falls back to the GAME_TOUTIAO_ key only when the first is
         // null or empty; the same holds for the name, and an empty name is simply left off the
         // config.
-        String AppId = AppInfo.getInstance().getSDKParams().getString("AD_TT_APPID");
+        String AppId = GameSDK.getInstance().getSDKParams().getString("AD_TT_APPID");
         if (TextUtils.isEmpty(AppId)) {
-            AppId = AppInfo.getInstance().getSDKParams().getString("GAME_TOUTIAO_APPID");
+            AppId = GameSDK.getInstance().getSDKParams().getString("GAME_TOUTIAO_APPID");
         }
-        String AppName = AppInfo.getInstance().getSDKParams().getString("AD_TT_APPNAME");
+        String AppName = GameSDK.getInstance().getSDKParams().getString("AD_TT_APPNAME");
         if (TextUtils.isEmpty(AppName)) {
-            AppName = AppInfo.getInstance().getSDKParams().getString("GAME_TOUTIAO_APPNAME");
+            AppName = GameSDK.getInstance().getSDKParams().getString("GAME_TOUTIAO_APPNAME");
         }
         String Channel = GameInfo.getInstance().getChannel();
         // An empty GameInfo channel is replaced with "Default" before it goes into InitConfig.
@@ -60,10 +60,10 @@ public class ToutiaoProxy extends ADProxyAdapter {
         }
         if (TextUtils.isEmpty(AppId)) {
             isOpen = false;
-            L.i("tt: AppId = " + AppId + "  ;AppName = " + AppName + " " + " ;Channel = " + Channel + "   ;isOpen = " + isOpen);
+            LogUtil.i("tt: AppId = " + AppId + "  ;AppName = " + AppName + " " + " ;Channel = " + Channel + "   ;isOpen = " + isOpen);
         } else {
             if (isOpen) {
-                L.i("initComplete success");
+                LogUtil.i("initComplete success");
                 InitConfig config = new InitConfig(AppId, Channel);
                 if (!TextUtils.isEmpty(AppName)) {
                     config.setAppName(AppName);
@@ -80,7 +80,7 @@ public class ToutiaoProxy extends ADProxyAdapter {
                 config.setAbEnable(false);
                 config.setAutoStart(true);
                 config.setAutoActive(true);
-                AppLog.init(AppInfo.getInstance().getApplication(), config);
+                AppLog.init(GameSDK.getInstance().getApplication(), config);
                 Map<String, String> Params = new HashMap<>();
                 Params.put("method", "sdk/jrtt");
                 Params.put("type", "1");
@@ -90,7 +90,7 @@ public class ToutiaoProxy extends ADProxyAdapter {
                     ServerApi.getInstance().sdkReport(Params);
                 }
             }
-            L.i("tt: AppId = " + AppId + "  ;AppName = " + AppName + " " + " ;Channel = " + Channel + "   ;isOpen = " + isOpen);
+            LogUtil.i("tt: AppId = " + AppId + "  ;AppName = " + AppName + " " + " ;Channel = " + Channel + "   ;isOpen = " + isOpen);
         }
     }
 
@@ -101,7 +101,7 @@ public class ToutiaoProxy extends ADProxyAdapter {
             Params.put("method", "sdk/jrtt");
             Params.put("type", "2");
             ServerApi.getInstance().sdkReport(Params);
-            L.i("setRegister success:");
+            LogUtil.i("setRegister success:");
         }
     }
 
@@ -112,12 +112,12 @@ public class ToutiaoProxy extends ADProxyAdapter {
             Params.put("method", "sdk/jrtt");
             Params.put("type", "3");
             ServerApi.getInstance().sdkReport(Params);
-            L.i("setLogin success:");
+            LogUtil.i("setLogin success:");
         }
     }
 
     public void onPay(String orderId, float money) {
-        L.i("onPay money:" + money);
+        LogUtil.i("onPay money:" + money);
         if (isOpen) {
             // Example: onPay("A1", 6.5f) sends quantity 1, currency "¥", success true and amount
             // (int)6.5 = 6 to AppLog, while the server report carries order_id "A1" and amount
@@ -136,17 +136,17 @@ public class ToutiaoProxy extends ADProxyAdapter {
             Params.put("order_id", orderId);
             Params.put("amount", money + "");
             ServerApi.getInstance().sdkReport(Params);
-            L.i("onPay = success");
+            LogUtil.i("onPay = success");
         }
     }
 
     public void onResume() {
         // Resume and pause are forwarded without checking isOpen, using the Activity currently
-        // held by AppInfo.
-        AppLog.onResume(AppInfo.getInstance().getActivity());
+        // held by GameSDK.
+        AppLog.onResume(GameSDK.getInstance().getContext());
     }
 
     public void onPause() {
-        AppLog.onPause(AppInfo.getInstance().getActivity());
+        AppLog.onPause(GameSDK.getInstance().getContext());
     }
 }

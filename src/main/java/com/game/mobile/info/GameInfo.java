@@ -36,6 +36,7 @@ public class GameInfo {
      */
     private boolean isSubChannelInit = false;
     private String packChannel;
+    private String humeVersion;
 
     public GameInfo() {
         //初始化头条渠道信息
@@ -47,8 +48,8 @@ public class GameInfo {
 
     public static GameInfo getInstance() {
         if (mInstance == null) {
-            // Double-checked creation; the lock taken is the AppInfo class object.
-            synchronized (AppInfo.class) {
+            // Double-checked creation; the lock taken is the GameInfo class object.
+            synchronized (GameInfo.class) {
                 if (mInstance == null) {
                     mInstance = new GameInfo();
                 }
@@ -160,6 +161,15 @@ public class GameInfo {
         LogUtil.d("getChannel1 time " + (System.currentTimeMillis() - startTime) + " content " + content);
         LogUtil.d("getChannel1 channel "+ channel + " subChannel: " + subChannel);
         return content;
+    }
+
+    // The Hume channel (shaped "channel_sub") stands in for the toutiao preference channel.
+    public void setHume_channel(String humeChannel) {
+        toutiaoChannel = humeChannel;
+    }
+
+    public void setHume_version(String humeVersion) {
+        this.humeVersion = humeVersion;
     }
 
 }

@@ -11,11 +11,11 @@ import android.text.TextUtils;
 
 import com.game.game.sdk.GamePayParams;
 import com.game.game.sdk.GameSDK;
-import com.game.mobile.config.ServerConfig;
+import com.game.mobile.constant.URLConstant;
 import com.game.mobile.http.HttpUtils;
 import com.game.mobile.service.GameConnectSocketService;
-import com.game.mobile.thirdSDK.AdLoginReporter;
-import com.game.mobile.ui.floating.FloatWindowManager;
+import com.game.mobile.thirdSDK.ADCenter;
+import com.game.mobile.ui.floatView.FloatManager;
 import com.game.mobile.ui.activity.login.LoginActivity;
 import com.game.mobile.ui.activity.pay.PayWebViewActivity;
 import com.game.mobile.ui.activity.usercenter.UserCenterActivity;
@@ -42,7 +42,7 @@ public class GameUiRouter {
         // An activity that is absent or finishing cannot start another, so login is skipped in
         // that case.
         if (GameSDK.getInstance().getContext() != null && !GameSDK.getInstance().getContext().isFinishing()) {
-            LoginActivity.launch(GameSDK.getInstance().getContext());
+            LoginActivity.start(GameSDK.getInstance().getContext());
         }
     }
 
@@ -64,7 +64,7 @@ public class GameUiRouter {
 
 
         if (GameSDK.getInstance().getContext() != null && !GameSDK.getInstance().getContext().isFinishing()) {
-            PayWebViewActivity.launch(GameSDK.getInstance().getContext(), gamePayParams);
+            PayWebViewActivity.start(GameSDK.getInstance().getContext(), gamePayParams);
         }
 
 
@@ -74,22 +74,22 @@ public class GameUiRouter {
      * fragmentType selects the user-center page; account passes 0.
      */
     public void jumpUserCenter(int fragmentType) {
-        UserCenterActivity.launch(GameSDK.getInstance().getContext(),fragmentType);
+        UserCenterActivity.start(GameSDK.getInstance().getContext(),fragmentType);
     }
 
     public void account() {
 
-        UserCenterActivity.launch(GameSDK.getInstance().getContext(),0);
+        UserCenterActivity.start(GameSDK.getInstance().getContext(),0);
     }
 
     public void showFloatView() {
 
-        FloatWindowManager.getInstance(GameSDK.getInstance().getContext()).show();
+        FloatManager.getInstance(GameSDK.getInstance().getContext()).show();
     }
 
     public void hideFloatView() {
         if (GameSDK.getInstance().getContext()!=null){
-            FloatWindowManager.getInstance(GameSDK.getInstance().getContext()).hide();
+            FloatManager.getInstance(GameSDK.getInstance().getContext()).hide();
         }
     }
 
@@ -97,18 +97,18 @@ public class GameUiRouter {
         // Without a context nothing is cleared, so a logout before any activity exists leaves
         // every flag as it was.
         if (GameSDK.getInstance().getContext()!=null){
-            HttpUtils.getInstance().post(ServerConfig.BASE_URL+"login/logout?","",
+            HttpUtils.getInstance().post(URLConstant.BASE_URL+"login/logout?","",
                     null,null);
             GameSDK.getInstance().setLogin(false);
             GameSDK.getInstance().setEnterGame(false);
-            AdLoginReporter.onLogin(null);
+            ADCenter.onLogin(null);
             // Disabling auto-login and clearing uid keep the next launch from restoring this
             // account.
             SpHelperUtil.getInstance(GameSDK.getInstance().getContext()).put("next_auto_login",false);
             SpHelperUtil.getInstance(GameSDK.getInstance().getContext()).put("uid","");
             GameSDK.getInstance().onLogout();
             hideFloatView();
-            GameConnectSocketService.unbind(GameSDK.getInstance().getContext(),GameSDK.getInstance().getServiceConnection());
+            GameConnectSocketService.unbindService(GameSDK.getInstance().getContext(),GameSDK.getInstance().getServiceConnection());
         }
     }
 }

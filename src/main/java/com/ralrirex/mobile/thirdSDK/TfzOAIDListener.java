@@ -7,9 +7,10 @@ package com.ralrirex.mobile.thirdSDK;
 
 import com.bun.miitmdid.core.JLibrary;
 import com.ralrirex.game.sdk.TfzOAIDStateListener;
-import com.ralrirex.game.sdk.TfzSDK;
-import com.ralrirex.mobile.utils.LogUtil;
-import com.ralrirex.mobile.utils.sp.SpHelperUtil;
+import com.game.game.sdk.GameSDK;
+import com.game.mobile.thirdSDK.oaid.MiitHelper;
+import com.game.mobile.utils.LogUtil;
+import com.game.mobile.utils.sp.SpHelperUtil;
 
 import org.json.JSONObject;
 
@@ -20,7 +21,7 @@ public class TfzOAIDListener implements com.ralrirex.game.sdk.TfzOAIDListener {
     @Override
     public void getAndSaveOAID(final TfzOAIDStateListener tfzOAIDStateListener) {
         try {
-            JLibrary.InitEntry(TfzSDK.getInstance().getApplication());
+            JLibrary.InitEntry(GameSDK.getInstance().getApplication());
             MiitHelper miitHelper = new MiitHelper(new MiitHelper.AppIdsUpdater() {
                 @Override
                 public void OnIdsAvalid(String oaid) {
@@ -28,9 +29,9 @@ public class TfzOAIDListener implements com.ralrirex.game.sdk.TfzOAIDListener {
                         // The callback string is parsed as JSON; optString stores an empty string
                         // for a missing key rather than failing.
                         JSONObject json = new JSONObject(oaid);
-                        SpHelperUtil.getInstance(TfzSDK.getInstance().getApplication()).put("OAID", json.optString("OAID"));
-                        SpHelperUtil.getInstance(TfzSDK.getInstance().getApplication()).put("VAID", json.optString("VAID"));
-                        SpHelperUtil.getInstance(TfzSDK.getInstance().getApplication()).put("AAID", json.optString("AAID"));
+                        SpHelperUtil.getInstance(GameSDK.getInstance().getApplication()).put("OAID", json.optString("OAID"));
+                        SpHelperUtil.getInstance(GameSDK.getInstance().getApplication()).put("VAID", json.optString("VAID"));
+                        SpHelperUtil.getInstance(GameSDK.getInstance().getApplication()).put("AAID", json.optString("AAID"));
                         tfzOAIDStateListener.OnOAIDResult(true);
                     } catch (Throwable e) {
                         // Malformed JSON or a failing preference write reports false instead of
@@ -41,7 +42,7 @@ public class TfzOAIDListener implements com.ralrirex.game.sdk.TfzOAIDListener {
                     LogUtil.i("OnIdsAvalid = " + oaid);
                 }
             });
-            miitHelper.getDeviceIds(TfzSDK.getInstance().getApplication());
+            miitHelper.getDeviceIds(GameSDK.getInstance().getApplication());
         } catch (Throwable e) {
             // Failures while initialising the library or starting the id request are reported as
             // false too.

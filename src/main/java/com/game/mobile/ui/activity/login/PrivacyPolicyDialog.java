@@ -39,7 +39,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.game.game.sdk.GameSDK;
-import com.game.mobile.config.ServerConfig;
+import com.game.mobile.constant.URLConstant;
 import com.game.mobile.ui.CommonTipsDialog;
 import com.game.mobile.ui.weight.dialog.BaseDialog;
 import com.game.mobile.utils.LogUtil;
@@ -77,7 +77,7 @@ public class PrivacyPolicyDialog {
         }, null);
         // The dialog is shown on the fragment manager of the SDK's context, not of the activity
         // argument. The activity is used only for building views and for finishing on refusal.
-        contentDialog.showDialog(GameSDK.getInstance().getContext().getFragmentManager(), "a");
+        contentDialog.showAllowingStateLoss(GameSDK.getInstance().getContext().getFragmentManager(), "a");
         TextView contentTv = new TextView(activity);
         contentTv.setTextSize(17);
         SpannableString spannableString = new SpannableString("感谢您信任并选择我们游戏!我们非常重视用户的个人信息和隐私保护，为了保障您的个人权益，在您进入游戏前，请务必审慎阅读《用户协议》与《隐私政策》内的所有条款。\n\n为了提供完整的游戏体验，我们可能会向您申请必要的权限和信息。您可以选择同意或拒绝权限申请，如果拒绝可能会导致部分体验异常。\n" +
@@ -277,7 +277,7 @@ public class PrivacyPolicyDialog {
 
     /*处理点击隐私协议 或者用户条约的时候打开相应界面**/
     private static String buildProtocolUrl() {
-        String host3 = SpHelperUtil.getInstance(GameSDK.getInstance().getApplication()).get("user_protocol", ServerConfig.BASE_URL + "error_page/agreement.html");
+        String host3 = SpHelperUtil.getInstance(GameSDK.getInstance().getApplication()).get("user_protocol", URLConstant.BASE_URL + "error_page/agreement.html");
         // The current time in milliseconds is appended as a query value, so each request has a
         // distinct URL and a cached copy is not reused.
         String host2 = "https://web-sdk.gamesdk.example/error_page/user_protocol2.html?t=" + System.currentTimeMillis();

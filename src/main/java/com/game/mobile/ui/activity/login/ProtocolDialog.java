@@ -22,8 +22,10 @@ import android.support.annotation.Nullable;
 import android.support.annotation.RequiresApi;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
+import android.text.style.URLSpan;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -387,4 +389,50 @@ public class ProtocolDialog {
         }
     }
 
+    /**
+     * Link on 《用户协议》 in the notice: opens the in-app page titled with the span's text, without
+     * underline.
+     */
+    static class ProtocolLinkSpan extends URLSpan {
+        private final ProtocolDialog dialog;
+
+        ProtocolLinkSpan(ProtocolDialog dialog, String url) {
+            super(url);
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View widget) {
+            dialog.showurl(getURL());
+        }
+
+        @Override
+        public void updateDrawState(@NonNull TextPaint ds) {
+            super.updateDrawState(ds);
+            ds.setUnderlineText(false);
+        }
+    }
+
+    /**
+     * Link on 《隐私政策》, the same as ProtocolLinkSpan.
+     */
+    static class PrivacyLinkSpan extends URLSpan {
+        private final ProtocolDialog dialog;
+
+        PrivacyLinkSpan(ProtocolDialog dialog, String url) {
+            super(url);
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View widget) {
+            dialog.showurl(getURL());
+        }
+
+        @Override
+        public void updateDrawState(@NonNull TextPaint ds) {
+            super.updateDrawState(ds);
+            ds.setUnderlineText(false);
+        }
+    }
 }

@@ -1,5 +1,5 @@
 /*
- * Presents the real-name form and submits it to ServerConfig.baseUrl. Input is validated locally:
+ * Presents the real-name form and submits it to URLConstant.BASE_URL. Input is validated locally:
  * an empty name or ID stops before any request. A status-0 reply saves a masked name, the ID
  * number and a derived adult flag to preferences and to the user held by UserInfoStore. It then
  * tells GameConnectSDK's static listener the outcome as a JSON object of adult and uid. start
@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import com.game.game.sdk.GameSDK;
 import com.game.game.sdk.GameSDKRealNameListener;
 import com.game.game.sdk.connect.GameConnectSDK;
-import com.game.mobile.config.ServerConfig;
+import com.game.mobile.constant.URLConstant;
 import com.game.mobile.http.HttpUtils;
 import com.game.mobile.http.IHttpCallBack;
 import com.game.mobile.http.ReqMsgUtil;
@@ -59,7 +59,7 @@ public class RealNameVerifyPresenter implements IHttpCallBack, RealNameVerifyCon
             realName = dealName(name);
             this.idCard = idCard;
             view.showLoading();
-            HttpUtils.getInstance().post(ServerConfig.baseUrl, ReqMsgUtil.getInstance().certification(name, idCard),
+            HttpUtils.getInstance().post(URLConstant.BASE_URL, ReqMsgUtil.getInstance().certification(name, idCard),
                     this, CommonBean.class);
         }
     }

@@ -1,0 +1,34 @@
+/*
+ * Common server answer: status (0 = success), message and an optional url.
+ */
+package com.game.mobile.model;
+
+public class CommonBean {
+    private int status;
+    private String msg;
+    private String url;
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Shows a short toast from a string resource.
+ */
+package com.game.mobile.utils;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class ToastUtil {
+    public static void showToast(Context context, int resId) {
+        Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+    }
+}
