@@ -177,6 +177,7 @@ public class CallHttpRequest {
             result.setCallType(getType(requestData));
             con = (HttpURLConnection) (new URL(requestUrl).openConnection());
             con.setDoInput(true);
+            con.setDoOutput(requestModel.equals(HttpUrlConnectProcessor.POST));
             con.setRequestMethod(requestModel);
             con.setUseCaches(false);
             con.setRequestProperty("Cookie", getCookie(requestUrl));

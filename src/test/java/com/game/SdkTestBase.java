@@ -1,0 +1,95 @@
+/*
+ * Shared test set-up: the stand-in server on a free port for each test (BASE_URL pointed at it), bounded waits that
+ * idle the main looper while HTTP threads work, and the host's steps the app itself takes.
+ */
+package com.game;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.game.game.sdk.GameSDK;
+import com.game.mobile.constant.URLConstant;
+import com.game.mobile.ui.CommonTipsFragmentDialog;
+import com.game.mobile.utils.ResUtil;
+import com.game.mobile.utils.sp.SpHelperUtil;
+import com.game.server.GameServer;
+import com.game.swlsdk.H5TestMainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestBase {
+    protected GameServer server;
+
+    @Before
+    public void startServer() {
+        server = GameServer.start(0);
+        URLConstant.BASE_URL = "http://127.0.0.1:" + server.port + "/";
+        GameSDK.getInstance().setLogin(false);
+        GameSDK.getInstance().setEnterGame(false);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds, for at most ten seconds. */
+    protected static void waitUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        assertTrue("condition not reached in time", condition.getAsBoolean());
+    }
+
+    protected static SpHelperUtil sp() {
+        return SpHelperUtil.getInstance(GameSDK.getInstance().getApplication());
+    }
+
+    protected static void click(View root, String id) {
+        root.findViewById(ResUtil.getId(root.getContext(), id)).performClick();
+        idle();
+    }
+
+    /** Starts the demo host as the launcher does. */
+    protected static H5TestMainActivity launchHost() {
+        H5TestMainActivity activity = Robolectric.buildActivity(H5TestMainActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Presses "agree" on the consent notice of a first start. */
+    protected static void agreeConsent(Activity host) {
+        CommonTipsFragmentDialog notice = (CommonTipsFragmentDialog) host.getFragmentManager().findFragmentByTag("a");
+        click(notice.getView(), "right_tv");
+    }
+
+    /** Builds the activity that the given one started last, as the system would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T startedActivity(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("expected " + type.getSimpleName() + " but got " + intent,
+                intent != null && type.getName().equals(intent.getComponent().getClassName()));
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
