@@ -27,48 +27,24 @@ public class InitConfig {
         return channel;
     }
 
-    public String getAppName() {
-        return appName;
-    }
-
     public void setAppName(String appName) {
         this.appName = appName;
-    }
-
-    public int getUriConfig() {
-        return uriConfig;
     }
 
     public void setUriConfig(int uriConfig) {
         this.uriConfig = uriConfig;
     }
 
-    public boolean isEnablePlay() {
-        return enablePlay;
-    }
-
     public void setEnablePlay(boolean enablePlay) {
         this.enablePlay = enablePlay;
-    }
-
-    public boolean isAbEnable() {
-        return abEnable;
     }
 
     public void setAbEnable(boolean abEnable) {
         this.abEnable = abEnable;
     }
 
-    public boolean isAutoStart() {
-        return autoStart;
-    }
-
     public void setAutoStart(boolean autoStart) {
         this.autoStart = autoStart;
-    }
-
-    public boolean isAutoActive() {
-        return autoActive;
     }
 
     public void setAutoActive(boolean autoActive) {

@@ -416,23 +416,9 @@ public class ProtocolDialog {
     /**
      * Link on 《隐私政策》, the same as ProtocolLinkSpan.
      */
-    static class PrivacyLinkSpan extends URLSpan {
-        private final ProtocolDialog dialog;
-
+    static class PrivacyLinkSpan extends ProtocolLinkSpan {
         PrivacyLinkSpan(ProtocolDialog dialog, String url) {
-            super(url);
-            this.dialog = dialog;
-        }
-
-        @Override
-        public void onClick(View widget) {
-            dialog.showurl(getURL());
-        }
-
-        @Override
-        public void updateDrawState(@NonNull TextPaint ds) {
-            super.updateDrawState(ds);
-            ds.setUnderlineText(false);
+            super(dialog, url);
         }
     }
 }
