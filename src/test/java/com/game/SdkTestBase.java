@@ -8,10 +8,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import com.game.game.sdk.GameSDK;
 import com.game.mobile.constant.URLConstant;
 import com.game.mobile.ui.CommonTipsFragmentDialog;
+import com.game.mobile.ui.activity.login.LoginActivity;
 import com.game.mobile.utils.ResUtil;
 import com.game.mobile.utils.sp.SpHelperUtil;
 import com.game.server.GameServer;
@@ -91,5 +93,19 @@ public abstract class SdkTestBase {
         assertTrue("expected " + type.getSimpleName() + " but got " + intent,
                 intent != null && type.getName().equals(intent.getComponent().getClassName()));
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Starts the host, agrees and registers a new player through LoginActivity; the host's started-activity queue is left empty. */
+    protected static H5TestMainActivity registerPlayer(String name) {
+        H5TestMainActivity host = launchHost();
+        agreeConsent(host);
+        waitUntil(() -> shadowOf(host).peekNextStartedActivity() != null);
+        LoginActivity login = startedActivity(host, LoginActivity.class);
+        ((EditText) login.findViewById(ResUtil.getId(login, "account_et"))).setText(name);
+        ((EditText) login.findViewById(ResUtil.getId(login, "pwd_et"))).setText("pw123456");
+        click(login.getWindow().getDecorView(), "register_btn");
+        waitUntil(() -> GameSDK.getInstance().isLogin());
+        while (shadowOf(host).getNextStartedActivity() != null) ;
+        return host;
     }
 }
