@@ -271,12 +271,12 @@ public class PluginTest extends SdkTestBase {
         assertNull(UserExtraDataManager.getInstance().getGameUserExtraData());
         assertNull(UserExtraDataStore.getInstance().getGameUserExtraData());
         LoginBean.UserBean u = new LoginBean.UserBean();
-        u.setUid("7");
+        u.setAdult("1");
         UserInfoStore.getInstance().saveUserBean(u);
-        assertEquals("7", UserInfoManager.getInstance().getUserBean().getUid());
-        u.setUid("8");
+        assertEquals("1", UserInfoManager.getInstance().getUserBean().getAdult());
+        u.setAdult("0");
         UserInfoManager.getInstance().saveLoginBean(u);
-        assertEquals("8", UserInfoStore.getInstance().getUserBean().getUid());
+        assertEquals("0", UserInfoStore.getInstance().getUserBean().getAdult());
         GsonUtil g = GsonUtil.getInstance();
         String role = "{\"roleId\":\"r1\",\"roleName\":\"n\",\"serverId\":\"s1\"}";
         UserExtraDataManager.getInstance().saveUserExtraData(g.toModel(role, GameUserExtraData.class));

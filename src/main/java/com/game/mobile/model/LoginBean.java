@@ -20,10 +20,6 @@ public class LoginBean extends CommonBean {
             return uid;
         }
 
-        public void setUid(String uid) {
-            this.uid = uid;
-        }
-
         public String getToken() {
             return token;
         }
