@@ -1,7 +1,6 @@
 package com.game;
 
 import com.game.mobile.constant.URLConstant;
-import com.game.mobile.ui.activity.login.LoginActivity;
 import com.game.swlsdk.H5TestMainActivity;
 
 import org.junit.Test;
@@ -19,11 +18,9 @@ public class AppStartTest extends SdkTestBase {
         H5TestMainActivity host = launchHost();
         assertNull("nothing starts before consent", shadowOf(host).peekNextStartedActivity());
         agreeConsent(host);
-        waitUntil(() -> shadowOf(host).peekNextStartedActivity() != null);
         assertTrue(sp().get("agree_protocol", false));
         assertEquals(URLConstant.BASE_URL + "h5/index.html#gm", sp().get("gm_url", ""));
         assertTrue(sp().get("channel_callback", false));
         assertFalse(sp().get("strategy_url", "").isEmpty());
-        startedActivity(host, LoginActivity.class);
     }
 }

@@ -8,7 +8,6 @@ import android.text.style.URLSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bytedance.applog.AppLog;
@@ -210,8 +209,8 @@ public class LoginFlowTest extends SdkTestBase {
     }
 
     private static void submit(LoginActivity login, String name, String pwd, String button) {
-        ((EditText) login.findViewById(ResUtil.getId(login, "account_et"))).setText(name);
-        ((EditText) login.findViewById(ResUtil.getId(login, "pwd_et"))).setText(pwd);
+        type(login, "account_et", name);
+        type(login, "pwd_et", pwd);
         click(login.findViewById(android.R.id.content), button);
     }
 

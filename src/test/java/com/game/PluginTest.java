@@ -1,11 +1,9 @@
 package com.game;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
-import android.widget.EditText;
 
 import com.bytedance.applog.AppLog;
 import com.bytedance.applog.InitConfig;
@@ -22,7 +20,6 @@ import com.game.mobile.info.UserInfoStore;
 import com.game.mobile.model.LoginBean;
 import com.game.mobile.thirdSDK.ADCenter;
 import com.game.mobile.ui.activity.login.LoginActivity;
-import com.game.mobile.utils.ResUtil;
 import com.game.mobile.utils.json.GsonUtil;
 import com.game.swlsdk.BaseApplication;
 import com.game.swlsdk.H5TestMainActivity;
@@ -88,19 +85,13 @@ public class PluginTest extends SdkTestBase {
         return ShadowLog.getLogsForTag("GameSDK").stream().anyMatch(l -> l.msg.equals("TeaAgent: runCache onResume "));
     }
 
-    private static void type(Activity a, String id, String text) {
-        ((EditText) a.findViewById(ResUtil.getId(a, id))).setText(text);
-    }
-
     @Test
     public void toutiaoPluginReplaysLifecycleAfterInitAndReportsAccountAndPay() throws Exception {
         queueing(true);
         H5TestMainActivity host = launchHost();
-        agreeConsent(host);
-        waitUntil(() -> shadowOf(host).peekNextStartedActivity() != null);
+        LoginActivity login = agreeConsent(host);
         assertEquals("100001", AppLog.getConfig().getAppId());
         assertTrue(replayed());
-        LoginActivity login = startedActivity(host, LoginActivity.class);
         type(login, "account_et", "ann");
         type(login, "pwd_et", "pw1");
         click(login.getWindow().getDecorView(), "register_btn");

@@ -80,10 +80,16 @@ public abstract class SdkTestBase {
         return activity;
     }
 
-    /** Presses "agree" on the consent notice of a first start. */
-    protected static void agreeConsent(Activity host) {
+    protected static void type(Activity activity, String id, String text) {
+        ((EditText) activity.findViewById(ResUtil.getId(activity, id))).setText(text);
+    }
+
+    /** Presses "agree" on the consent notice of a first start; returns the login screen that init then opens. */
+    protected static LoginActivity agreeConsent(Activity host) {
         CommonTipsFragmentDialog notice = (CommonTipsFragmentDialog) host.getFragmentManager().findFragmentByTag("a");
         click(notice.getView(), "right_tv");
+        waitUntil(() -> shadowOf(host).peekNextStartedActivity() != null);
+        return startedActivity(host, LoginActivity.class);
     }
 
     /** Builds the activity that the given one started last, as the system would. */
@@ -98,11 +104,9 @@ public abstract class SdkTestBase {
     /** Starts the host, agrees and registers a new player through LoginActivity; the host's started-activity queue is left empty. */
     protected static H5TestMainActivity registerPlayer(String name) {
         H5TestMainActivity host = launchHost();
-        agreeConsent(host);
-        waitUntil(() -> shadowOf(host).peekNextStartedActivity() != null);
-        LoginActivity login = startedActivity(host, LoginActivity.class);
-        ((EditText) login.findViewById(ResUtil.getId(login, "account_et"))).setText(name);
-        ((EditText) login.findViewById(ResUtil.getId(login, "pwd_et"))).setText("pw123456");
+        LoginActivity login = agreeConsent(host);
+        type(login, "account_et", name);
+        type(login, "pwd_et", "pw123456");
         click(login.getWindow().getDecorView(), "register_btn");
         waitUntil(() -> GameSDK.getInstance().isLogin());
         while (shadowOf(host).getNextStartedActivity() != null) ;

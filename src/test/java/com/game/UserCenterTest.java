@@ -13,7 +13,6 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.EditText;
 import android.widget.GridView;
 
 import com.game.game.sdk.GameSDK;
@@ -61,14 +60,12 @@ public class UserCenterTest extends SdkTestBase {
     /** First start: agree, the config is stored and the SDK opens login. */
     private LoginActivity start() {
         host = launchHost();
-        agreeConsent(host);
-        waitUntil(() -> shadowOf(host).peekNextStartedActivity() != null);
-        return startedActivity(host, LoginActivity.class);
+        return agreeConsent(host);
     }
 
     private void enter(LoginActivity login, String pwd, String button) {
-        text(login, "account_et", "ann");
-        text(login, "pwd_et", pwd);
+        type(login, "account_et", "ann");
+        type(login, "pwd_et", pwd);
         click(login.getWindow().getDecorView(), button);
     }
 
@@ -77,14 +74,10 @@ public class UserCenterTest extends SdkTestBase {
         waitUntil(GameSDK.getInstance()::isLogin);
     }
 
-    private static void text(Activity a, String id, String s) {
-        ((EditText) a.findViewById(ResUtil.getId(a, id))).setText(s);
-    }
-
     private static void pwd(Activity a, String old, String pwd, String again) {
-        text(a, "oldpwd_et", old);
-        text(a, "newpwd_et", pwd);
-        text(a, "newpwd_again_et", again);
+        type(a, "oldpwd_et", old);
+        type(a, "newpwd_et", pwd);
+        type(a, "newpwd_again_et", again);
         click(a.getWindow().getDecorView(), "comfirm_btn");
     }
 
