@@ -168,32 +168,33 @@ public class PluginTest extends SdkTestBase {
     }
 
     @Test
-    public void galberaProxyReportsToAppLogAndServerOnlyWithAppId() throws Exception {
+    public void galberaPluginReportsThroughADCenterOnlyWithAppId() throws Exception {
         System.setProperty("hume.channel", "tt_42");
-        com.galbera.component.toutiao.ToutiaoProxy p = new com.galbera.component.toutiao.ToutiaoProxy();
-        p.onApplicationCreate();
+        setStaticField(ADCenter.class, "impAD", null);
+        ADCenter.initPlugin(com.galbera.component.toutiao.ToutiaoProxy.class.getName());
+        ADCenter.onCreate();
+        assertEquals("tt", GameInfo.getInstance().getChannel());
         Bundle params = GameSDK.getInstance().getSDKParams();
         String appId = params.getString("GAME_TOUTIAO_APPID");
         params.remove("GAME_TOUTIAO_APPID");
         try {
-            p.initComplete(false);
+            ADCenter.initComplete();
         } finally {
             params.putString("GAME_TOUTIAO_APPID", appId);
         }
-        p.onRegister("phone", true);
-        p.onLogin("u9");
-        p.onPay("A0", 1f);
+        ADCenter.onRegister("u9", "phone", true);
+        ADCenter.onLogin("u9");
+        ADCenter.onPay("A0", 1f, true, true);
         assertTrue(AppLog.getEvents().isEmpty());
         assertNull(AppLog.getUserUniqueID());
-        p.initComplete(true);
+        ADCenter.initComplete();
         assertEquals("100001", AppLog.getConfig().getAppId());
         assertEquals("tt", AppLog.getConfig().getChannel());
-        p.initComplete(false);
-        p.onRegister("phone", true);
-        p.onLogin("u9");
-        p.onPay("A1", 6.5f);
-        p.onResume();
-        p.onPause();
+        ADCenter.onRegister("u9", "phone", true);
+        ADCenter.onLogin("u9");
+        ADCenter.onPay("A1", 6.5f, true, true);
+        ADCenter.onResume();
+        ADCenter.onPause();
         assertEquals("u9", AppLog.getUserUniqueID());
         assertEquals(1, events("register").size());
         assertEquals(6, events("purchase").get(0).getInt("currency_amount"));

@@ -30,7 +30,7 @@ public class ToutiaoProxy extends ADProxyAdapter {
      */
     private boolean isOpen;
 
-    public void onApplicationCreate() {
+    public void onCreate() {
         String HUME_CHANNEL = HumeSDK.getChannel(GameSDK.getInstance().getApplication());
         String HUME_VERSION = HumeSDK.getVersion();
         GameInfo.getInstance().setHume_channel(HUME_CHANNEL);
@@ -38,7 +38,7 @@ public class ToutiaoProxy extends ADProxyAdapter {
         LogUtil.i("HUME_CHANNEL: " + HUME_CHANNEL + "    HUME_VERSION: " + HUME_VERSION);
     }
 
-    public void initComplete(boolean isAD) {
+    public void initComplete() {
         // Set first and cleared below when no app id is found, so a failed lookup leaves every
         // event hook disabled.
         isOpen = true;
@@ -84,17 +84,13 @@ public class ToutiaoProxy extends ADProxyAdapter {
                 Map<String, String> Params = new HashMap<>();
                 Params.put("method", "sdk/jrtt");
                 Params.put("type", "1");
-                // With isAD true, AppLog is still initialised, but the type 1 report is not sent
-                // to the server.
-                if (!isAD) {
-                    ServerApi.getInstance().sdkReport(Params);
-                }
+                ServerApi.getInstance().sdkReport(Params);
             }
             LogUtil.i("tt: AppId = " + AppId + "  ;AppName = " + AppName + " " + " ;Channel = " + Channel + "   ;isOpen = " + isOpen);
         }
     }
 
-    public void onRegister(String userType, boolean isSuccess) {
+    public void onRegister(String userId, String userType, boolean isSuccess) {
         if (isOpen) {
             GameReportHelper.onEventRegister(userType, isSuccess);
             Map<String, String> Params = new HashMap<>();
@@ -116,10 +112,10 @@ public class ToutiaoProxy extends ADProxyAdapter {
         }
     }
 
-    public void onPay(String orderId, float money) {
+    public void onPay(String orderId, float money, boolean calBack, boolean success) {
         LogUtil.i("onPay money:" + money);
         if (isOpen) {
-            // Example: onPay("A1", 6.5f) sends quantity 1, currency "¥", success true and amount
+            // Example: onPay("A1", 6.5f, ...) sends quantity 1, currency "¥", success true and amount
             // (int)6.5 = 6 to AppLog, while the server report carries order_id "A1" and amount
             // "6.5", so the two can differ by the fractional part.
             GameReportHelper.onEventPurchase(null,
