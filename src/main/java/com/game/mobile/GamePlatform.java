@@ -73,8 +73,7 @@ public class GamePlatform {
                         Iterator<String> keys = data.keys();
                         while (keys.hasNext()) {
                             String key = keys.next();
-                            Object value = data.get(key);
-                            sp.put(key, value instanceof Boolean || value instanceof Integer ? value : String.valueOf(value));
+                            sp.put(key, data.get(key));
                         }
                     }
                 } catch (Exception e) {

@@ -7,6 +7,7 @@
 package com.game.server;
 
 import com.game.mobile.utils.AESUtil;
+import com.game.mobile.utils.ToolUtil;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -19,7 +20,6 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.LinkedHashMap;
@@ -54,8 +54,6 @@ public class GameServer {
     public final List<Map<String, String>> reports = new CopyOnWriteArrayList<>();
     public final int port;
 
-    private static final String LETTERS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
-    private final SecureRandom random = new SecureRandom();
     private final HttpServer server;
     private final ExecutorService executor;
     private int nextOrder = 1;
@@ -283,11 +281,10 @@ public class GameServer {
 
     private void reply(HttpExchange ex, String target, String what, JsonObject answer) throws IOException {
         log(ex, target, what + " -> " + answer);
-        StringBuilder iv2 = new StringBuilder();
-        for (int i = 0; i < 16; i++) iv2.append(LETTERS.charAt(random.nextInt(LETTERS.length())));
+        String iv2 = ToolUtil.getHttpIv();
         JsonArray array = new JsonArray();
-        array.add(AESUtil.encrypt(answer.toString(), iv2.toString()));
-        array.add(iv2.toString());
+        array.add(AESUtil.encrypt(answer.toString(), iv2));
+        array.add(iv2);
         send(ex, 200, "application/json; charset=utf-8", array.toString());
     }
 
