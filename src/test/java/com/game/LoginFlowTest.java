@@ -208,12 +208,6 @@ public class LoginFlowTest extends SdkTestBase {
         assertFalse(dialog.isShowing());
     }
 
-    private static void submit(LoginActivity login, String name, String pwd, String button) {
-        type(login, "account_et", name);
-        type(login, "pwd_et", pwd);
-        click(login.findViewById(android.R.id.content), button);
-    }
-
     /** Logs in (or registers) through the screen and checks what a logged-in player has. */
     private void logIn(LoginActivity login, String name, String pwd, String button) {
         submit(login, name, pwd, button);

@@ -19,10 +19,8 @@ import com.game.mobile.info.UserInfoManager;
 import com.game.mobile.info.UserInfoStore;
 import com.game.mobile.model.LoginBean;
 import com.game.mobile.thirdSDK.ADCenter;
-import com.game.mobile.ui.activity.login.LoginActivity;
 import com.game.mobile.utils.json.GsonUtil;
 import com.game.swlsdk.BaseApplication;
-import com.game.swlsdk.H5TestMainActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -88,14 +86,9 @@ public class PluginTest extends SdkTestBase {
     @Test
     public void toutiaoPluginReplaysLifecycleAfterInitAndReportsAccountAndPay() throws Exception {
         queueing(true);
-        H5TestMainActivity host = launchHost();
-        LoginActivity login = agreeConsent(host);
+        registerPlayer("ann");
         assertEquals("100001", AppLog.getConfig().getAppId());
         assertTrue(replayed());
-        type(login, "account_et", "ann");
-        type(login, "pwd_et", "pw1");
-        click(login.getWindow().getDecorView(), "register_btn");
-        waitUntil(() -> AppLog.getUserUniqueID() != null);
         String uid = server.users.get("ann").uid;
         assertEquals(uid, AppLog.getUserUniqueID());
         ADCenter.onRegister(uid, "register", true);

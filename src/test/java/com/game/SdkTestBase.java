@@ -84,6 +84,13 @@ public abstract class SdkTestBase {
         ((EditText) activity.findViewById(ResUtil.getId(activity, id))).setText(text);
     }
 
+    /** Types name and password on the login screen and presses the given button. */
+    protected static void submit(LoginActivity login, String name, String pwd, String button) {
+        type(login, "account_et", name);
+        type(login, "pwd_et", pwd);
+        click(login.findViewById(android.R.id.content), button);
+    }
+
     /** Presses "agree" on the consent notice of a first start; returns the login screen that init then opens. */
     protected static LoginActivity agreeConsent(Activity host) {
         CommonTipsFragmentDialog notice = (CommonTipsFragmentDialog) host.getFragmentManager().findFragmentByTag("a");
@@ -104,10 +111,7 @@ public abstract class SdkTestBase {
     /** Starts the host, agrees and registers a new player through LoginActivity; the host's started-activity queue is left empty. */
     protected static H5TestMainActivity registerPlayer(String name) {
         H5TestMainActivity host = launchHost();
-        LoginActivity login = agreeConsent(host);
-        type(login, "account_et", name);
-        type(login, "pwd_et", "pw123456");
-        click(login.getWindow().getDecorView(), "register_btn");
+        submit(agreeConsent(host), name, "pw123456", "register_btn");
         waitUntil(() -> GameSDK.getInstance().isLogin());
         while (shadowOf(host).getNextStartedActivity() != null) ;
         return host;

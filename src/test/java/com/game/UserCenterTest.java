@@ -63,14 +63,8 @@ public class UserCenterTest extends SdkTestBase {
         return agreeConsent(host);
     }
 
-    private void enter(LoginActivity login, String pwd, String button) {
-        type(login, "account_et", "ann");
-        type(login, "pwd_et", pwd);
-        click(login.getWindow().getDecorView(), button);
-    }
-
     private void register(LoginActivity login) {
-        enter(login, "pw1", "register_btn");
+        submit(login, "ann", "pw1", "register_btn");
         waitUntil(GameSDK.getInstance()::isLogin);
     }
 
@@ -166,9 +160,9 @@ public class UserCenterTest extends SdkTestBase {
         assertEquals("", sp().get("uid", "?"));
         assertEquals("pw2", server.users.get("ann").pwd);
         LoginActivity login = startedActivity(host, LoginActivity.class);
-        enter(login, "pw1", "login_btn");
+        submit(login, "ann", "pw1", "login_btn");
         waitUntil(() -> "账号或密码错误".equals(toast()));
-        enter(login, "pw2", "login_btn");
+        submit(login, "ann", "pw2", "login_btn");
         waitUntil(GameSDK.getInstance()::isLogin);
     }
 
@@ -177,7 +171,7 @@ public class UserCenterTest extends SdkTestBase {
         register(start());
         GameSDKUI.getInstance().login();
         LoginActivity again = startedActivity(host, LoginActivity.class);
-        enter(again, "pw1", "login_btn");
+        submit(again, "ann", "pw1", "login_btn");
         waitUntil(again::isFinishing);
         GameSDKUI.getInstance().account();
         UserCenterActivity uc = userCentre();
