@@ -163,6 +163,8 @@ public class PluginTest extends SdkTestBase {
     @Test
     public void galberaPluginReportsThroughADCenterOnlyWithAppId() throws Exception {
         System.setProperty("hume.channel", "tt_42");
+        GsonUtil g = GsonUtil.getInstance();
+        String login = g.toJson(g.toModel("{\"user\":{\"uid\":\"u9\"}}", LoginBean.class));
         setStaticField(ADCenter.class, "impAD", null);
         ADCenter.initPlugin(com.galbera.component.toutiao.ToutiaoProxy.class.getName());
         ADCenter.onCreate();
@@ -176,7 +178,7 @@ public class PluginTest extends SdkTestBase {
             params.putString("GAME_TOUTIAO_APPID", appId);
         }
         ADCenter.onRegister("u9", "phone", true);
-        ADCenter.onLogin("u9");
+        ADCenter.onLogin(login);
         ADCenter.onPay("A0", 1f, true, true);
         assertTrue(AppLog.getEvents().isEmpty());
         assertNull(AppLog.getUserUniqueID());
@@ -184,7 +186,7 @@ public class PluginTest extends SdkTestBase {
         assertEquals("100001", AppLog.getConfig().getAppId());
         assertEquals("tt", AppLog.getConfig().getChannel());
         ADCenter.onRegister("u9", "phone", true);
-        ADCenter.onLogin("u9");
+        ADCenter.onLogin(login);
         ADCenter.onPay("A1", 6.5f, true, true);
         ADCenter.onResume();
         ADCenter.onPause();

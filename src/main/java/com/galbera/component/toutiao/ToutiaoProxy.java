@@ -12,8 +12,10 @@ import android.text.TextUtils;
 import com.galbera.sdk.sdk_core.module.inner.ServerApi;
 import com.game.game.sdk.GameSDK;
 import com.game.mobile.info.GameInfo;
+import com.game.mobile.model.LoginBean;
 import com.game.mobile.thirdSDK.ADProxyAdapter;
 import com.game.mobile.utils.LogUtil;
+import com.game.mobile.utils.json.GsonUtil;
 import com.bytedance.applog.AppLog;
 import com.bytedance.applog.GameReportHelper;
 import com.bytedance.applog.ILogger;
@@ -101,9 +103,11 @@ public class ToutiaoProxy extends ADProxyAdapter {
         }
     }
 
-    public void onLogin(String userId) {
+    public void onLogin(String loginJson) {
         if (isOpen) {
-            AppLog.setUserUniqueID(userId);
+            // loginJson is the login answer as LoginActivity sends it; its user uid is the id, and an
+            // empty value (logout) clears it.
+            AppLog.setUserUniqueID(TextUtils.isEmpty(loginJson) ? null : GsonUtil.getInstance().toModel(loginJson, LoginBean.class).getUser().getUid());
             Map<String, String> Params = new HashMap<>();
             Params.put("method", "sdk/jrtt");
             Params.put("type", "3");
