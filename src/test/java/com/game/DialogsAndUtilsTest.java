@@ -105,19 +105,19 @@ public class DialogsAndUtilsTest extends SdkTestBase {
     }
 
     @Test
-    public void tipDialogs2And3DismissAndReportZeroOnClick() {
-        CommonTipsFragmentDialog2 a = CommonTipsFragmentDialog2.newInstance("game_str_loading", 2);
+    public void tipDialogs2And3ShowTheirArgumentsAndReportZeroWithTheTagOnClick() {
+        CommonTipsFragmentDialog2 a = CommonTipsFragmentDialog2.newInstance("game_str_loading", 2, "A");
         a.setOnDialogFragmentListener((t, g) -> ev.add("a" + t + g), (t, g) -> ev.add("right"));
         View v = shown(a, fm -> a.showAllowingStateLoss(fm, "a"));
-        assertNull(v.findViewById(ResUtil.getId(v.getContext(), "left_tv")));
+        texts(v, "加载中…", "确定", "确定", View.VISIBLE);
         click(v, "iv_quit");
-        CommonTipsFragmentDialog3 b = CommonTipsFragmentDialog3.newInstance("game_str_loading", 2);
+        CommonTipsFragmentDialog3 b = CommonTipsFragmentDialog3.newInstance("game_str_loading", 2, "B");
         b.setOnDialogFragmentListener((t, g) -> ev.add("b" + t + g), (t, g) -> ev.add("right"));
         v = shown(b, fm -> b.showAllowingStateLoss(fm, "b"));
-        assertNull(v.findViewById(ResUtil.getId(v.getContext(), "left_tv")));
-        click(v, "iv_quit");
+        texts(v, "加载中…", "确定", "确定", View.VISIBLE);
+        click(v, "right_tv");
         assertFalse(a.isAdded() || b.isAdded());
-        assertEquals(Arrays.asList("a0", "b0"), ev);
+        assertEquals(Arrays.asList("a0A", "b0B"), ev);
     }
 
     @Test
@@ -133,8 +133,7 @@ public class DialogsAndUtilsTest extends SdkTestBase {
         assertNull(g.toModelList("oops", new TypeToken<List<CommonBean>>() {}));
         assertEquals("1", g.toMap("{\"a\":\"1\",\"b\":null}").get("a"));
         assertEquals("", g.toMap("{\"a\":\"1\",\"b\":null}").get("b"));
-        Class raw = CommonBean.class;
-        assertEquals("not json{", g.toModel("not json{", raw));
+        assertNull(g.toModel("not json{", CommonBean.class));
     }
 
     @Test

@@ -7,11 +7,13 @@ import com.game.mobile.constant.URLConstant;
 import com.game.mobile.http.HttpUtils;
 import com.game.mobile.http.IHttpCallBack;
 import com.game.mobile.http.Processor.HttpCallResult;
+import com.game.mobile.http.Processor.HttpUrlConnectProcessor;
 import com.game.mobile.http.ReqMsgUtil;
 import com.game.mobile.http.asyn.IdoInBackground;
 import com.game.mobile.http.net.HttpApi;
 import com.game.mobile.model.CommonBean;
 import com.game.mobile.model.LoginBean;
+import com.game.mobile.utils.ToolUtil;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
@@ -159,6 +161,8 @@ public class HttpLayerTest extends SdkTestBase {
         check(api.request(localUrl + "err", ReqMsgUtil.getInstance().geticon()), 500, "服务 错误");
         assertFalse(cookies.get(0).contains(cookie));
         assertTrue(cookies.get(1), cookies.get(1).contains(cookie));
+        String iv = ToolUtil.getHttpIv();
+        check(api.HttpURLConnontionRequest(localUrl + "num", ReqMsgUtil.getInstance().geticon(), HttpUrlConnectProcessor.GET, iv), 0, "1001");
     }
 
     @Test

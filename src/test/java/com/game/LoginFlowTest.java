@@ -22,6 +22,7 @@ import com.game.mobile.ui.activity.login.LoginActivity;
 import com.game.mobile.ui.activity.login.PrivacyPolicyDialog;
 import com.game.mobile.utils.ResUtil;
 import com.game.mobile.utils.helper.PermissionHelper;
+import com.game.mobile.utils.permission.XPermissionUtils;
 import com.game.server.GameServer;
 import com.game.swlsdk.H5TestMainActivity;
 import com.game.swlsdk.R;
@@ -35,9 +36,11 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.ArrayList;
 
 import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +49,6 @@ public class LoginFlowTest extends SdkTestBase {
     private H5TestMainActivity host;
     private GameToken token;
     private boolean exited;
-    private int granted;
 
     @Test
     public void noticeShowsLinksAndRefusingEndsTheActivity() {
@@ -117,30 +119,45 @@ public class LoginFlowTest extends SdkTestBase {
     }
 
     @Test
-    public void phoneStateIsAskedAtMostOnceADay() {
+    public void permissionsAreAskedAtMostOnceADayAndAnswerAsTheyStand() {
         LoginActivity first = agreedStart();
         assertArrayEquals(PHONE, shadowOf(first).getLastRequestedPermission().requestedPermissions);
         GameSDKUI.getInstance().login();
         LoginActivity second = startedActivity(host, LoginActivity.class);
         assertNull(shadowOf(second).getLastRequestedPermission());
-        PermissionHelper.PermissionCallback callback = new PermissionHelper.PermissionCallback() {
-            public void onPermissionGranted() {
-                granted++;
-            }
-
-            public void onPermissionDenied(String[] denied, boolean always) {
-            }
-        };
-        PermissionHelper.requestPermissions(second, 7, PHONE, callback);
+        Said said = new Said();
+        PermissionHelper.requestPermissions(second, 7, PHONE, said);
         assertNull(shadowOf(second).getLastRequestedPermission());
-        assertEquals(1, granted);
         sp().put("key_permission_time", "20000101");
-        PermissionHelper.requestPermissions(second, 7, PHONE, callback);
+        PermissionHelper.requestPermissions(second, 7, PHONE, said);
         assertEquals(7, shadowOf(second).getLastRequestedPermission().requestCode);
-        assertEquals(1, granted);
         sp().put("key_permission_time", "20000101");
         GameUiRouter.getInstance().showLogin();
         assertArrayEquals(PHONE, shadowOf(startedActivity(host, LoginActivity.class)).getLastRequestedPermission().requestedPermissions);
+        // later that day nothing is asked, and the answer follows the permissions as they stand
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PHONE);
+        PermissionHelper.requestPermissions(second, 7, PHONE, said);
+        // a denial that may be asked again is no "always denied", whatever the granted ones say
+        String[] both = {PHONE[0], Manifest.permission.CAMERA};
+        shadowOf(second.getPackageManager()).setShouldShowRequestPermissionRationale(both[1], true);
+        PermissionHelper.onRequestPermissionsResult(second, 7, both, new int[]{0, -1});
+        GameSDKUI.getInstance().login();
+        LoginActivity fourth = startedActivity(host, LoginActivity.class);
+        sp().put("key_permission_time", "20000101");
+        XPermissionUtils.requestPermissions(fourth, 9, both, said);
+        fourth.onRequestPermissionsResult(9, both, new int[]{0, -1});
+        assertEquals(asList(PHONE[0] + " true", "granted", both[1] + " false", both[1] + " false"), said);
+    }
+
+    /** Records what a permission request answers, through either helper. */
+    static class Said extends ArrayList<String> implements PermissionHelper.PermissionCallback, XPermissionUtils.OnPermissionListener {
+        public void onPermissionGranted() {
+            add("granted");
+        }
+
+        public void onPermissionDenied(String[] denied, boolean always) {
+            add(String.join(",", denied) + " " + always);
+        }
     }
 
     @Test
@@ -186,7 +203,10 @@ public class LoginFlowTest extends SdkTestBase {
         assertEquals("《隐私政策》", s.subSequence(s.getSpanStart(links[1]), s.getSpanEnd(links[1])).toString());
         links[1].onClick(text);
         idle();
-        ViewGroup bar = (ViewGroup) ((ViewGroup) host.getFragmentManager().findFragmentByTag("b").getView()).getChildAt(0);
+        ViewGroup page = (ViewGroup) host.getFragmentManager().findFragmentByTag("b").getView();
+        String url = shadowOf((WebView) page.getChildAt(1)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(sp().get("user_protocol", URLConstant.BASE_URL + "error_page/agreement.html") + "?t="));
+        ViewGroup bar = (ViewGroup) page.getChildAt(0);
         assertEquals("用户隐私", ((TextView) bar.getChildAt(0)).getText().toString());
         bar.getChildAt(1).performClick();
         idle();

@@ -88,6 +88,7 @@ public class PluginTest extends SdkTestBase {
         queueing(true);
         registerPlayer("ann");
         assertEquals("100001", AppLog.getConfig().getAppId());
+        assertEquals("parent", AppLog.getConfig().getChannel());
         assertTrue(replayed());
         String uid = server.users.get("ann").uid;
         assertEquals(uid, AppLog.getUserUniqueID());
@@ -111,6 +112,11 @@ public class PluginTest extends SdkTestBase {
         ADCenter.onResume();
         ADCenter.initComplete();
         assertSame(before, AppLog.getConfig());
+        for (int i = 0; i < 5; i++) {
+            ADCenter.onPause();
+            ADCenter.onResume();
+        }
+        assertEquals(2, ((List<?>) getStaticField(ToutiaoProxy.class, "caches")).size());
         sp().put("uid", "42");
         ADCenter.onPay("o1", 6f, true, true);
         ADCenter.onPay("o2", 6f, true, true);

@@ -296,6 +296,15 @@ public class UserCenterTest extends SdkTestBase {
     }
 
     @Test
+    public void floatButtonOfAFinishingGameActivityIsNotShown() {
+        host = launchHost();
+        host.finish();
+        GameSDKUI.getInstance().showFloatView();
+        later(1000);
+        assertNull(floatView());
+    }
+
+    @Test
     public void floatEntriesFollowHideParamsAndConfiguredUrls() {
         Bundle p = GameSDK.getInstance().getSDKParams();
         p.putBoolean("HIDE_GIFT", true);

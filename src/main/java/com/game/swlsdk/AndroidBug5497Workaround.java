@@ -59,7 +59,7 @@ public class AndroidBug5497Workaround {
   public void hideNavigationNar() {
     try {
       if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
-        mActivity.getWindow().getDecorView().setSystemUiVisibility(View.GONE);
+        mActivity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
       } else if (Build.VERSION.SDK_INT >= 19) {
         mActivity.getWindow().getDecorView().setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION

@@ -3,6 +3,7 @@ package com.game.swlsdk;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -119,14 +120,14 @@ public class H5TestMainActivity extends BaseActvity implements IHttpCallBack {
 
     textView.setMovementMethod(LinkMovementMethod.getInstance());
     textView.setText(string);
-    ((FrameLayout) findViewById(android.R.id.content)).addView(textView);
 
 
     setContentView ( LayoutInflater.from ( this ).inflate ( R.layout.game_home , null ) );
+    ((FrameLayout) findViewById(android.R.id.content)).addView(textView);
     webView = ( WebView ) findViewById ( R.id.webview );
 
     if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ) {
-      WebView.setWebContentsDebuggingEnabled ( true );
+      WebView.setWebContentsDebuggingEnabled ( ( getApplicationInfo ( ).flags & ApplicationInfo.FLAG_DEBUGGABLE ) != 0 );
     }
 
     background = ( ImageView ) findViewById ( R.id.background );

@@ -15,6 +15,7 @@ import com.bytedance.applog.GameReportHelper;
 import com.bytedance.applog.ILogger;
 import com.bytedance.applog.InitConfig;
 import com.game.game.sdk.GameSDK;
+import com.game.mobile.info.GameInfo;
 import com.game.mobile.model.LoginBean;
 import com.game.mobile.thirdSDK.ADProxyAdapter;
 import com.game.mobile.utils.LogUtil;
@@ -29,6 +30,7 @@ public class ToutiaoProxy extends ADProxyAdapter {
 
     /**
      * Shared by all instances; entries are appended by cache and removed oldest-first by runCache.
+     * It keeps only the latest onResume and onPause, so it stays small while channel_callback is off.
      */
     private static final ArrayList<Cache> caches = new ArrayList<>();
     /**
@@ -39,6 +41,9 @@ public class ToutiaoProxy extends ADProxyAdapter {
     private boolean isOpen;
 
     public static void cache(String from, Activity context) {
+        if (caches.size() >= 2) {
+            caches.remove(0);
+        }
         caches.add(new Cache(from, context));
     }
 
@@ -68,7 +73,8 @@ public class ToutiaoProxy extends ADProxyAdapter {
             LogUtil.i("touTiaoAppId = " + touTiaoAppId + "  " + touTiaoAppName + "  " + "touTiaoOpen  =  "
                     + "isOpen = " + isOpen + "  " + AppLog.getAbSdkVersion());
             if (isOpen) {
-                InitConfig config = new InitConfig(touTiaoAppId, touTiaoAppName);
+                InitConfig config = new InitConfig(touTiaoAppId, GameInfo.getInstance().getChannel());
+                config.setAppName(touTiaoAppName);
                 config.setUriConfig(0);
                 config.setEnablePlay(true);
                 if (LogUtil.SWITCH) {

@@ -183,7 +183,7 @@ public class CommonTipsDialog extends DialogFragment implements View.OnClickList
             String[] args = content.split(",");
             String contentString;
             if (args.length > 1) {
-                contentString = String.format(GameSDK.getInstance().getApplication().getResources().getString(ResUtil.getStringId(GameSDK.getInstance().getApplication(), args[0]), args[1]));
+                contentString = String.format(GameSDK.getInstance().getApplication().getResources().getString(ResUtil.getStringId(GameSDK.getInstance().getApplication(), args[0])), args[1]);
             } else {
                 contentString = GameSDK.getInstance().getApplication().getResources().getString(ResUtil.getStringId(GameSDK.getInstance().getApplication(), args[0]));
             }

@@ -38,7 +38,7 @@ import java.lang.reflect.Field;
  */
 public class CommonTipsFragmentDialog extends DialogFragment implements View.OnClickListener{
 
-    private View mView;
+    View mView;
     private TextView leftTv;
     private TextView rightTv;
     private TextView contentTv;
@@ -67,7 +67,7 @@ public class CommonTipsFragmentDialog extends DialogFragment implements View.OnC
      * Must run after mView is inflated, because every view is looked up by resource name inside
      * it.
      */
-    private void initView(){
+    void initView(){
         leftTv = (TextView) mView.findViewById(ResUtil.getId(getActivity(),"left_tv"));
         leftTv.setOnClickListener(this);
         rightTv = (TextView) mView.findViewById(ResUtil.getId(getActivity(),"right_tv"));
@@ -241,7 +241,7 @@ public class CommonTipsFragmentDialog extends DialogFragment implements View.OnC
             String[] s = contentId.split(",");
             String string = "";
             if(s.length>1){
-                string = String.format(GameSDK.getInstance().getApplication().getResources().getString(ResUtil.getStringId(GameSDK.getInstance().getApplication(),s[0]),s[1]));
+                string = String.format(GameSDK.getInstance().getApplication().getResources().getString(ResUtil.getStringId(GameSDK.getInstance().getApplication(),s[0])),s[1]);
             }else {
                 string = GameSDK.getInstance().getApplication().getResources().getString(ResUtil.getStringId(GameSDK.getInstance().getApplication(),s[0]));
             }

@@ -1,9 +1,8 @@
 /*
- * Tip dialog with a fixed aspect ratio whose only wired control is the iv_quit view from the
- * game_dialog_tip2 layout. It takes the same arguments as CommonTipsFragmentDialog, but
- * onCreateView never calls initView. Because of that, the arguments are never read, and leftTv,
- * rightTv and contentTv stay null. Any click dismisses the dialog and then reports 0 with the
- * current tag to the left listener.
+ * Tip dialog with a fixed aspect ratio on the game_dialog_tip2 layout. It takes the same arguments
+ * as CommonTipsFragmentDialog, and onCreateView runs initView, which reads them into the text views
+ * and the tag. Any click, on iv_quit or a button, dismisses the dialog and then reports 0 with the
+ * tag to the left listener.
  */
 package com.game.mobile.ui;
 
@@ -50,8 +49,7 @@ public class CommonTipsFragmentDialog2 extends DialogFragment implements View.On
     private int type;
 
     /**
-     * Changed only by setContent or initView. Since initView is not called from onCreateView, the
-     * tag stays at its initial value unless setContent is called.
+     * Changed only by setContent or initView; initView reads it from the "tag" argument.
      */
     private String tag = "";
 
@@ -172,11 +170,11 @@ public class CommonTipsFragmentDialog2 extends DialogFragment implements View.On
         FrameLayout frameLayout = new FrameLayout(getActivity());
         frameLayout.setBackgroundResource(ResUtil.getDrawableId(getActivity(),"game_bg_tip"));
         frameLayout.addView(textView);
-        // Inflated with no parent. Only the iv_quit view gets the click listener.
+        // Inflated with no parent; iv_quit and the buttons that initView finds get the click listener.
         FrameLayout root = (FrameLayout) inflater.inflate(ResUtil.getLayoutId(getActivity(),"game_dialog_tip2"),null);
-        // This local shadows the mView field, which stays null in this class.
-        View mView = root.findViewById(ResUtil.getId(getActivity(),"iv_quit"));
-        mView.setOnClickListener(this);
+        mView = root;
+        root.findViewById(ResUtil.getId(getActivity(),"iv_quit")).setOnClickListener(this);
+        initView();
         return root;
     }
 
@@ -198,7 +196,7 @@ public class CommonTipsFragmentDialog2 extends DialogFragment implements View.On
             String[] s = contentId.split(",");
             String string = "";
             if(s.length>1){
-                string = String.format(GameSDK.getInstance().getApplication().getResources().getString(ResUtil.getStringId(GameSDK.getInstance().getApplication(),s[0]),s[1]));
+                string = String.format(GameSDK.getInstance().getApplication().getResources().getString(ResUtil.getStringId(GameSDK.getInstance().getApplication(),s[0])),s[1]);
             }else {
                 string = GameSDK.getInstance().getApplication().getResources().getString(ResUtil.getStringId(GameSDK.getInstance().getApplication(),s[0]));
             }

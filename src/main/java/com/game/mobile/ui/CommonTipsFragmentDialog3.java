@@ -1,9 +1,8 @@
 /*
  * Subclass of CommonTipsFragmentDialog that uses the compact game_dialog_tip2 layout and
- * fixed-aspect window sizing. It keeps the parent's listeners, tag and showAllowingStateLoss. Its
- * onCreateView does not call the parent's initView, so the parent's views and argument parsing are
- * never used. Any click dismisses the dialog first and then sends 0 with the tag to the left
- * listener.
+ * fixed-aspect window sizing. It keeps the parent's listeners, tag and showAllowingStateLoss, and its
+ * onCreateView runs the parent's initView on that layout, so the arguments fill the views and the
+ * tag. Any click dismisses the dialog first and then sends 0 with the tag to the left listener.
  */
 package com.game.mobile.ui;
 
@@ -35,8 +34,7 @@ public class CommonTipsFragmentDialog3 extends CommonTipsFragmentDialog implemen
      * @param type      dialog 类型
      */
     public static CommonTipsFragmentDialog3 newInstance(String contentId, int type) {
-        // Stores the same argument keys as the parent. They are not read here, because initView
-        // never runs for this class.
+        // Stores the same argument keys as the parent, which its initView reads.
         Bundle args = new Bundle();
         CommonTipsFragmentDialog3 f = new CommonTipsFragmentDialog3();
         args.putInt("type", type);
@@ -110,8 +108,7 @@ public class CommonTipsFragmentDialog3 extends CommonTipsFragmentDialog implemen
 
     @Override
     public void onClick(View v) {
-        // tag is the parent's field, which would be filled by initView, but this class never runs
-        // initView. rightListener is never called.
+        // tag is the parent's field, filled by initView. rightListener is never called.
         dismiss();
         if (leftListener != null) {
             leftListener.onDialogClick(0, tag);
@@ -124,11 +121,11 @@ public class CommonTipsFragmentDialog3 extends CommonTipsFragmentDialog implemen
 
         LogUtil.e("CommonTipsFragmentDialog2----------onCreateView");
 
-        // Only iv_quit gets the click listener, and the parent's left_tv, right_tv and sv_content
-        // lookups are skipped.
+        // iv_quit gets the click listener here, and the parent's initView finds the rest.
         FrameLayout root = (FrameLayout) inflater.inflate(ResUtil.getLayoutId(getActivity(), "game_dialog_tip2"), null);
-        View mView = root.findViewById(ResUtil.getId(getActivity(), "iv_quit"));
-        mView.setOnClickListener(this);
+        mView = root;
+        root.findViewById(ResUtil.getId(getActivity(), "iv_quit")).setOnClickListener(this);
+        initView();
         return root;
     }
 }

@@ -25,6 +25,10 @@ import org.json.JSONObject;
  * @Description: httpUrlconn处理
  */
 public class CommonAsyncTask extends AsyncTask<Void, Void, HttpCallResult> {
+    /**
+     * One request object for all tasks, so its error count carries across requests.
+     */
+    private static final CallHttpRequest callHttpRequest = new CallHttpRequest();
     private IHttpCallBack iCallBack;
     private String requestUrl;
     private String requestData;
@@ -69,7 +73,7 @@ public class CommonAsyncTask extends AsyncTask<Void, Void, HttpCallResult> {
 
     @Override
     protected HttpCallResult doInBackground(Void... params) {
-        return new CallHttpRequest().HttpURLConnontionRequest(requestUrl, requestData, requestModel,iv);
+        return callHttpRequest.HttpURLConnontionRequest(requestUrl, requestData, requestModel,iv);
     }
 
     @Override
@@ -102,7 +106,9 @@ public class CommonAsyncTask extends AsyncTask<Void, Void, HttpCallResult> {
                 }
                 try {
                     if (!TextUtils.isEmpty(result.getResult())) {
-                        iCallBack.onFailed(result.getCallType(), GsonUtil.getInstance().toModel(result.getResult(), modelClazz));
+                        // The model when the text parses as one, else the text itself.
+                        Object bean = GsonUtil.getInstance().toModel(result.getResult(), modelClazz);
+                        iCallBack.onFailed(result.getCallType(), bean != null ? bean : result.getResult());
                     } else {
                         iCallBack.onFailed(result.getCallType(), result.getResult());
                     }

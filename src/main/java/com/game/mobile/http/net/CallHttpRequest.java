@@ -32,6 +32,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -164,15 +165,15 @@ public class CallHttpRequest {
     public HttpCallResult HttpURLConnontionRequest(String requestUrl, String requestData, String requestModel, String iv, boolean status) {
         LogUtil.i("HttpURLConnontionRequest url>>" + requestUrl);
         HttpCallResult result = new HttpCallResult();
-        // Encrypted up front, but only the POST branch writes it; GET puts requestData itself into
-        // the data query parameter.
+        // Encrypted up front, but only the POST branch writes it; GET puts requestData itself,
+        // URL-encoded, into the data query parameter.
         String data = AESUtil.encrypt(requestData, iv);
 
+        HttpURLConnection con = null;
         try {
-            HttpURLConnection con = null;
             trustAllHttpsCertificates();
             if (requestModel.equals(HttpUrlConnectProcessor.GET)) {
-                requestUrl = requestUrl + "?data=" + requestData;
+                requestUrl = requestUrl + "?data=" + URLEncoder.encode(requestData, "utf-8");
             }
             result.setCallType(getType(requestData));
             con = (HttpURLConnection) (new URL(requestUrl).openConnection());
@@ -204,6 +205,7 @@ public class CallHttpRequest {
                 while ((temp = buffRead.readLine()) != null) {
                     sBuffer.append(temp);
                 }
+                buffRead.close();
                 try {
                     // The first two array elements go to AESUtil.decrypt; a body that is not an
                     // array, or has fewer than two elements, raises JSONException and is kept as
@@ -276,6 +278,10 @@ public class CallHttpRequest {
             result.setState(-1);
             result.setResult(GameSDK.getInstance().getApplication().getString(ResUtil.getStringId(GameSDK.getInstance().getApplication(), "game_str_network_error")));
             e.printStackTrace();
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
         return result;
     }

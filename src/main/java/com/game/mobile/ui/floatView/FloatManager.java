@@ -198,14 +198,15 @@ public class FloatManager implements View.OnTouchListener, HandlerUtil.BaseHandl
      * 展示悬浮窗View
      */
     public void show() {
-        // Updates the layout if the view is already attached, otherwise adds it, then schedules
+        // Updates the layout if the view is already attached, otherwise adds it unless the activity
+        // was finishing when the manager was built (then the view was never set up), then schedules
         // the hide animation after one second; window manager exceptions are printed and
         // swallowed.
         try {
             if (null != mView) {
                 if (mView.getParent() != null) {
                     mWindowManager.updateViewLayout(mView, mLayoutParams);
-                } else {
+                } else if (mFloatLayout != null) {
                     mWindowManager.addView(mView, mLayoutParams);
                 }
                 if (null != mHandler) {

@@ -51,7 +51,13 @@ public class PermissionHelper {
         LogUtil.i("today>>"+todayTime+",old>>"+oldTime);
 
         if(todayTime.equals(oldTime)){
-            listener.onPermissionGranted();
+            //今天已申请过，不再弹窗，按当前授权状态回调
+            String[] deniedPermissions = getDeniedPermissions(activity, permissions);
+            if (deniedPermissions.length > 0) {
+                listener.onPermissionDenied(deniedPermissions, hasAlwaysDeniedPermission(activity, deniedPermissions));
+            } else {
+                listener.onPermissionGranted();
+            }
             return;
         }else{
             SpHelperUtil.getInstance(activity).put("key_permission_time",todayTime);
@@ -72,6 +78,7 @@ public class PermissionHelper {
                 if (callback != null) {
                     callback.onPermissionGranted();
                 }
+                callback = null;
             }
         } catch (Throwable ex) {
             ex.printStackTrace();
@@ -90,13 +97,14 @@ public class PermissionHelper {
                     //校验授权结果
                     String[] deniedPermissions = getDeniedPermissions(activity, permissions);
                     if (deniedPermissions.length > 0) {
-                        boolean alwaysDenied = hasAlwaysDeniedPermission(activity, permissions);
+                        boolean alwaysDenied = hasAlwaysDeniedPermission(activity, deniedPermissions);
                         //回调授权取消
                         callback.onPermissionDenied(deniedPermissions, alwaysDenied);
                     } else {
                         //回调授权成功
                         callback.onPermissionGranted();
                     }
+                    callback = null;
                 }
             }
         } catch (Exception e) {

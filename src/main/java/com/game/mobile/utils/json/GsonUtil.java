@@ -33,7 +33,7 @@ public class GsonUtil {
 
 
     public <T> T toModel(String json, Class<T> clz) {
-        Object t = json;
+        Object t = null;
         try {
                 t = gson.fromJson(json, clz);
 
@@ -51,7 +51,8 @@ public class GsonUtil {
             t = gson.fromJson(json, typeToken.getType());
 
         }catch (Exception e){
-
+            e.printStackTrace();
+            LogUtil.e("error"+e.toString());
         }
         return t;
     }

@@ -63,13 +63,14 @@ public class XPermissionUtils {
                     //校验授权结果
                     String[] deniedPermissions = getDeniedPermissions(context, permissions);
                     if (deniedPermissions.length > 0) {
-                        boolean alwaysDenied = hasAlwaysDeniedPermission(context, permissions);
+                        boolean alwaysDenied = hasAlwaysDeniedPermission(context, deniedPermissions);
                         //回调授权取消
                         mOnPermissionListener.onPermissionDenied(deniedPermissions, alwaysDenied);
                     } else {
                         //回调授权成功
                         mOnPermissionListener.onPermissionGranted();
                     }
+                    mOnPermissionListener = null;
                 }
             }
         } catch (Exception e) {
@@ -88,7 +89,13 @@ public class XPermissionUtils {
         LogUtil.i("today>>"+todayTime+",old>>"+oldTime);
 
         if(todayTime.equals(oldTime)){
-            onPermissionListener.onPermissionGranted();
+            //今天已申请过，不再弹窗，按当前授权状态回调
+            String[] deniedPermissions = getDeniedPermissions(context, requestPermissions);
+            if (deniedPermissions.length > 0) {
+                onPermissionListener.onPermissionDenied(deniedPermissions, hasAlwaysDeniedPermission(context, deniedPermissions));
+            } else {
+                onPermissionListener.onPermissionGranted();
+            }
             return;
         }else{
             SpHelperUtil.getInstance(context).put("key_permission_time",todayTime);
@@ -111,6 +118,7 @@ public class XPermissionUtils {
                 if (mOnPermissionListener!=null) {
                     mOnPermissionListener.onPermissionGranted();
                 }
+                mOnPermissionListener = null;
             }
         } catch (Throwable thr) {
             thr.printStackTrace();

@@ -131,7 +131,7 @@ public class CustomerServicePresenter implements CustomerServiceContract.Present
             // range.
             String[] indexs = items.split(",");
             for (String index1 : indexs) {
-                index = Integer.parseInt(index1);
+                index = Integer.parseInt(index1.trim());
                 // the online service entry is only shown when a service url is configured
                 if(index == 0 && TextUtils.isEmpty(SpHelperUtil.getInstance(view.getContext()).get("gm_url",""))){
                     continue;

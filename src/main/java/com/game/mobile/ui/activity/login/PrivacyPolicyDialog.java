@@ -280,7 +280,7 @@ public class PrivacyPolicyDialog {
         String host3 = SpHelperUtil.getInstance(GameSDK.getInstance().getApplication()).get("user_protocol", URLConstant.BASE_URL + "error_page/agreement.html");
         // The current time in milliseconds is appended as a query value, so each request has a
         // distinct URL and a cached copy is not reused.
-        String host2 = "https://web-sdk.gamesdk.example/error_page/user_protocol2.html?t=" + System.currentTimeMillis();
+        String host2 = host3 + "?t=" + System.currentTimeMillis();
         LogUtil.i("userProtocol = " + host2);
         return host2;
     }

@@ -186,15 +186,14 @@ public class ProtocolDialog {
     }
 
     /**
-     * Every call returns the same base URL with "?t=" plus the current millisecond time, for
-     * example "...user_protocol2.html?t=12345". Each load therefore gets a distinct URL, so a copy
-     * cached under an earlier URL is not reused.
+     * Every call returns the agreement URL that the SDK config stored as user_protocol (else the
+     * default agreement page) with "?t=" plus the current millisecond time, for example
+     * "...agreement.html?t=12345". Each load therefore gets a distinct URL, so a copy cached under
+     * an earlier URL is not reused.
      */
     private static String getProtocalUrl() {
-        SpHelperUtil.getInstance(GameSDK.getInstance().getApplication())
+        String orderinfo = SpHelperUtil.getInstance(GameSDK.getInstance().getApplication())
                 .get("user_protocol", URLConstant.BASE_URL + "error_page/agreement.html");
-
-        String orderinfo = "https://web-sdk.gamesdk.example/error_page/user_protocol2.html";
 
         orderinfo = orderinfo + "?t=" + System.currentTimeMillis();
         LogUtil.i("userProtocol = " + orderinfo);

@@ -30,6 +30,10 @@ public class GameJSInterface {
     public void pay(String json) {
         LogUtil.i("js pay = " + json);
         final GamePayParams gamePayParams = GsonUtil.getInstance().toModel(json, GamePayParams.class);
+        // JSON that is no order parses to null and starts nothing
+        if (gamePayParams == null) {
+            return;
+        }
         // JavaScript calls arrive on a WebView thread; the UI work runs on the main thread
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -43,6 +47,9 @@ public class GameJSInterface {
     public void submitExtraData(String json) {
         LogUtil.i("js submitExtraData = " + json);
         GameUserExtraData extraData = GsonUtil.getInstance().toModel(json, GameUserExtraData.class);
+        if (extraData == null) {
+            return;
+        }
         UserExtraDataManager.getInstance().saveUserExtraData(extraData);
         GameSDK.getInstance().setEnterGame(true);
     }
