@@ -30,17 +30,17 @@ public class TestActivity extends Activity{
         // day.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         String nowDate = simpleDateFormat.format(currentTime);
-        long syyTime = 0;
+        long todayStart = 0;
         try {
-            syyTime = simpleDateFormat.parse(nowDate).getTime();
+            todayStart = simpleDateFormat.parse(nowDate).getTime();
             // Adding 86,400,000 ms moves that midnight to the start of the next day, which becomes
             // the deadline for the daily counter reset.
-            return syyTime + 24L * 60L * 60L * 1000L;
+            return todayStart + 24L * 60L * 60L * 1000L;
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        // Only reached when parsing fails, so syyTime is still 0 here.
-        return syyTime;
+        // Only reached when parsing fails, so todayStart is still 0 here.
+        return todayStart;
     }
 
     /**

@@ -154,7 +154,7 @@ public class ToutiaoProxy extends ADProxyAdapter {
     }
 
     @Override
-    public void onPay(String orderID, float callbackAmount, boolean b, boolean b1) {
+    public void onPay(String orderID, float callbackAmount, boolean calBack, boolean success) {
         String realUserId = GameSDK.getInstance().getSDKUserID();
         String key = "key" + realUserId;
         // Not gated by isOpen, and a purchase is skipped only while AppLog is uninitialised and
@@ -164,14 +164,14 @@ public class ToutiaoProxy extends ADProxyAdapter {
         if (isFisrt && SpHelperUtil.getInstance(GameSDK.getInstance().getApplication()).get(key, false)) {
         } else {
             SpHelperUtil.getInstance(GameSDK.getInstance().getApplication()).put(key, true);
-            LogUtil.i("onPay = " + orderID + " " + callbackAmount + " " + b + " " + b1);
+            LogUtil.i("onPay = " + orderID + " " + callbackAmount + " " + calBack + " " + success);
             GameReportHelper.onEventPurchase(null,
                     null,
                     null,
                     1,
                     null,
                     null,
-                    b,
+                    calBack,
                     (int) callbackAmount);
         }
     }

@@ -106,10 +106,10 @@ public class CommonTipsDialog extends DialogFragment implements View.OnClickList
         //监听返回键
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
                 // Consuming the back key, together with ignoring outside touches, leaves the
                 // buttons as the only way to close the dialog.
-                if (i == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     return true;
                 }
                 return false;
@@ -125,10 +125,10 @@ public class CommonTipsDialog extends DialogFragment implements View.OnClickList
     /**
      * May be called before or after showing, because onClick reads the fields at click time.
      */
-    public void setListeners(ButtonCallback leftCallback, ButtonCallback rightButton) {
+    public void setListeners(ButtonCallback leftCallback, ButtonCallback rightCallback) {
 
         leftListener = leftCallback;
-        rightListener = rightButton;
+        rightListener = rightCallback;
 
     }
 

@@ -52,8 +52,8 @@ public class HttpApi extends CallHttpRequest {
         // As in every method here, index 0 is the URL sent to and index 1 the iv that encrypts the
         // message.
         String[] ivUrl = getIvUrl(URLConstant.BASE_URL);
-        String loginMsg = ReqMsgUtil.getInstance().payResultQuery();
-        return HttpURLConnontionRequest(ivUrl[0], loginMsg, HttpUrlConnectProcessor.POST, ivUrl[1]);
+        String mMsg = ReqMsgUtil.getInstance().payResultQuery();
+        return HttpURLConnontionRequest(ivUrl[0], mMsg, HttpUrlConnectProcessor.POST, ivUrl[1]);
     }
 
     /**
@@ -91,9 +91,9 @@ public class HttpApi extends CallHttpRequest {
      */
     public HttpCallResult putError(String name, String message) {
         // Reports an SDK error by name and message along the same POST path.
-        String[] url = getIvUrl(URLConstant.BASE_URL);
-        String loginMsg = ReqMsgUtil.getInstance().putSDKError(name, message);
-        return HttpURLConnontionRequest(url[0], loginMsg, HttpUrlConnectProcessor.POST, url[1]);
+        String[] ivUrl = getIvUrl(URLConstant.BASE_URL);
+        String mMsg = ReqMsgUtil.getInstance().putSDKError(name, message);
+        return HttpURLConnontionRequest(ivUrl[0], mMsg, HttpUrlConnectProcessor.POST, ivUrl[1]);
     }
 
     /**

@@ -33,7 +33,7 @@ public class MiitHelper implements IIdentifierListener {
   }
 
   @Override
-  public void OnSupport(boolean b, IdSupplier _supplier) {
+  public void OnSupport(boolean isSupport, IdSupplier _supplier) {
     // A null supplier ends the call with no callback, so the updater is never told about this
     // attempt.
     if (_supplier == null) {
@@ -44,7 +44,7 @@ public class MiitHelper implements IIdentifierListener {
     String aaid = _supplier.getAAID();
     JSONObject json = new JSONObject();
     try {
-      json.put("support", b);
+      json.put("support", isSupport);
       json.put("OAID", oaid);
       json.put("VAID", vaid);
       json.put("AAID", aaid);

@@ -27,7 +27,7 @@ public interface ChangePwdContract {
 
         void dismissLoading();
 
-        void setOldPwdRowVisible(boolean isFirstLogin);
+        void setOldPwdRowHidden(boolean isFirstLogin);
     }
 
     interface Presenter extends BasePresenter {

@@ -190,7 +190,7 @@ public class ChangePwdFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void setOldPwdRowVisible(boolean isFirstLogin) {
+    public void setOldPwdRowHidden(boolean isFirstLogin) {
         // true uses GONE, so the row and its divider take no space; false shows both.
         oldPwdLayout.setVisibility(isFirstLogin ? View.GONE : View.VISIBLE);
         dividerView.setVisibility(isFirstLogin ? View.GONE : View.VISIBLE);

@@ -31,7 +31,7 @@ public class ChangePwdPresenterImpl implements ChangePwdContract.Presenter, IHtt
 
     @Override
     public void start() {
-        view.setOldPwdRowVisible(isFirstLogin());
+        view.setOldPwdRowHidden(isFirstLogin());
     }
 
     @Override

@@ -130,8 +130,8 @@ public class CustomerServicePresenter implements CustomerServiceContract.Present
             // "3,0,7", 3 is added, 0 is dropped when gm_url is empty, and 7 is skipped as out of
             // range.
             String[] indexs = items.split(",");
-            for (String index1 : indexs) {
-                index = Integer.parseInt(index1.trim());
+            for (String item : indexs) {
+                index = Integer.parseInt(item.trim());
                 // the online service entry is only shown when a service url is configured
                 if(index == 0 && TextUtils.isEmpty(SpHelperUtil.getInstance(view.getContext()).get("gm_url",""))){
                     continue;
@@ -150,18 +150,18 @@ public class CustomerServicePresenter implements CustomerServiceContract.Present
      */
     public boolean isQQClientAvailable() {
         try {
-            boolean b = false;
+            boolean installed = false;
             List<PackageInfo> pname = GameSDK.getInstance().getApplication().getPackageManager().getInstalledPackages(0);
             if (pname != null) {
                 for (int i = 0; i < pname.size(); i++) {
                     String pn = pname.get(i).packageName;
                     if (pn.equals("com.tencent.mobileqq")) {
-                        b = true;
+                        installed = true;
                         break;
                     }
                 }
             }
-            return b;
+            return installed;
         } catch (Exception e) {
         }
         return false;

@@ -237,9 +237,9 @@ public class PrivacyPolicyDialog {
                     dismiss();
                 }
             });
-            final String title2 = (String) getArguments().getString("title");
+            final String titleArg = (String) getArguments().getString("title");
             // An empty or absent title falls back to the literal "default".
-            title.setText(TextUtils.isEmpty(title2) ? "default" : title2);
+            title.setText(TextUtils.isEmpty(titleArg) ? "default" : titleArg);
 
             density = getResources().getDisplayMetrics().scaledDensity;
             // The header is 45 scaled units tall; the WebView below it takes the remaining height.
@@ -277,12 +277,12 @@ public class PrivacyPolicyDialog {
 
     /*处理点击隐私协议 或者用户条约的时候打开相应界面**/
     private static String buildProtocolUrl() {
-        String host3 = SpHelperUtil.getInstance(GameSDK.getInstance().getApplication()).get("user_protocol", URLConstant.BASE_URL + "error_page/agreement.html");
+        String userProtocol = SpHelperUtil.getInstance(GameSDK.getInstance().getApplication()).get("user_protocol", URLConstant.BASE_URL + "error_page/agreement.html");
         // The current time in milliseconds is appended as a query value, so each request has a
         // distinct URL and a cached copy is not reused.
-        String host2 = host3 + "?t=" + System.currentTimeMillis();
-        LogUtil.i("userProtocol = " + host2);
-        return host2;
+        String url = userProtocol + "?t=" + System.currentTimeMillis();
+        LogUtil.i("userProtocol = " + url);
+        return url;
     }
 
     /**

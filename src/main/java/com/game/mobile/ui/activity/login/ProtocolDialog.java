@@ -62,7 +62,7 @@ public class ProtocolDialog {
         // call below supplies the working handlers.
         dialogFragment.setOnDialogFragmentListener(new CommonTipsFragmentDialog.OnDialogFragmentListener() {
             @Override
-            public void onDialogClick(int type, String content) {
+            public void onDialogClick(int type, String tag) {
             }
         }, null);
         // Uses the fragment manager of the SDK's stored context rather than the activity passed
@@ -136,7 +136,7 @@ public class ProtocolDialog {
         dialogFragment.setAutodismiss(false);
         dialogFragment.setOnDialogFragmentListener(new CommonTipsFragmentDialog.OnDialogFragmentListener() {
             @Override
-            public void onDialogClick(int type, String content) {
+            public void onDialogClick(int type, String tag) {
                 // "我要取消" finishes the activity given to the constructor. "我再想想" only cancels this
                 // confirmation, leaving the consent dialog in place.
                 new BaseDialog.CommonBuilder(GameSDK.getInstance().getContext())
@@ -161,7 +161,7 @@ public class ProtocolDialog {
             }
         }, new CommonTipsFragmentDialog.OnDialogFragmentListener() {
             @Override
-            public void onDialogClick(int type, String content) {
+            public void onDialogClick(int type, String tag) {
                 // Dismisses before notifying, so the listener runs after removal of the dialog has
                 // been requested.
                 dialogFragment.dismiss();
@@ -192,12 +192,12 @@ public class ProtocolDialog {
      * an earlier URL is not reused.
      */
     private static String getProtocalUrl() {
-        String orderinfo = SpHelperUtil.getInstance(GameSDK.getInstance().getApplication())
+        String userProtocol = SpHelperUtil.getInstance(GameSDK.getInstance().getApplication())
                 .get("user_protocol", URLConstant.BASE_URL + "error_page/agreement.html");
 
-        orderinfo = orderinfo + "?t=" + System.currentTimeMillis();
-        LogUtil.i("userProtocol = " + orderinfo);
-        return orderinfo;
+        userProtocol = userProtocol + "?t=" + System.currentTimeMillis();
+        LogUtil.i("userProtocol = " + userProtocol);
+        return userProtocol;
     }
 
     /**
@@ -231,9 +231,9 @@ public class ProtocolDialog {
 
             super.onActivityCreated(savedInstanceState);
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            DisplayMetrics dm01 = getResources().getDisplayMetrics();
+            DisplayMetrics dm = getResources().getDisplayMetrics();
             // Takes 98% of the screen in each direction; on 1080×1920 that is 1058×1881 px.
-            window.setLayout((int) (dm01.widthPixels * 0.98f), (int) (dm01.heightPixels * 0.98f));
+            window.setLayout((int) (dm.widthPixels * 0.98f), (int) (dm.heightPixels * 0.98f));
 
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }

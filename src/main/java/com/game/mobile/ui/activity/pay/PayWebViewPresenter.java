@@ -59,21 +59,21 @@ public class PayWebViewPresenter implements PayWebViewContract.Presenter {
     }
 
     @Override
-    public boolean jumpPay(String p) {
-        LogUtil.i("jump = " + p);
+    public boolean jumpPay(String url) {
+        LogUtil.i("jump = " + url);
         try {
             // Only these two schemes return true, telling the caller the link was handled. The
             // install check only shows a toast, and the link is launched anyway. Any other scheme,
-            // or an exception such as a null p, returns false.
-            if (p.startsWith("alipays://")) {
+            // or an exception such as a null url, returns false.
+            if (url.startsWith("alipays://")) {
                 if (!IsInstallApp.checkAliPayInstalled(view.getContext()))
                     view.showToast(GameSDK.getInstance().getContext().getString(ResUtil.getStringId(GameSDK.getInstance().getContext(), "game_str_you_have_not_installed_alipay")));
-                pay(p);
+                pay(url);
                 return true;
-            } else if (p.startsWith("weixin://")) {
+            } else if (url.startsWith("weixin://")) {
                 if (!IsInstallApp.isWeixinAvilible(view.getContext()))
                     view.showToast(view.getContext().getString(ResUtil.getStringId(view.getContext(), "game_str_you_have_not_installed_weChat")));
-                pay(p);
+                pay(url);
                 return true;
             } else {
                 return false;
@@ -104,16 +104,16 @@ public class PayWebViewPresenter implements PayWebViewContract.Presenter {
     @Override
     public void putCookie() {
         try {
-            String _c = CookieManager.getInstance().getCookie(url);
+            String cookieString = CookieManager.getInstance().getCookie(url);
             // WebView returns all cookies as one "a=1; b=2" string, so splitting on ';' gives
             // "a=1" and " b=2". Each piece is stored untrimmed.
-            String[] strs = _c.split(";");
+            String[] cookies = cookieString.split(";");
             java.net.CookieManager msCookieManager = (java.net.CookieManager) CookieHandler.getDefault();
             URI webUri = new URI(URLConstant.BASE_URL);
             Map<String, List<String>> maps = new HashMap<>();
             List<String> list = new ArrayList<>();
             // 保存传递的cookies
-            for (String cookie : strs) {
+            for (String cookie : cookies) {
                 if (!TextUtils.isEmpty(cookie)) {
                     list.add(cookie);
                     // For a piece " order_id=123", removing the prefix and trimming stores "123".

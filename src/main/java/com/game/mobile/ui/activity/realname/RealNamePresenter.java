@@ -157,8 +157,8 @@ public class RealNamePresenter implements RealNameContract.Presenter, IHttpCallB
             // Adding 18 to the year gives the 18th birthday. For example, year 2005 and "0710"
             // give "20230710", and the holder counts as adult once the current time is past that
             // date's midnight.
-            int age = Integer.parseInt(idNum.substring(6, 10));
-            String birthday = age + 18 + idNum.substring(10, 14);
+            int birthYear = Integer.parseInt(idNum.substring(6, 10));
+            String birthday = birthYear + 18 + idNum.substring(10, 14);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
             Date birthdayDate = sdf.parse(birthday);
             Date date = new Date();

@@ -161,8 +161,8 @@ public class RealNameVerifyPresenter implements IHttpCallBack, RealNameVerifyCon
             // The year in characters 6 to 9 plus 18, followed by the month and day in characters
             // 10 to 13, gives the 18th birthday. For example, 1999 and "1231" give "20171231", and
             // the result is true once the current time is after that day's start.
-            int age = Integer.parseInt(idNum.substring(6, 10));
-            String birthday = age + 18 + idNum.substring(10, 14);
+            int birthYear = Integer.parseInt(idNum.substring(6, 10));
+            String birthday = birthYear + 18 + idNum.substring(10, 14);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
             Date birthdayDate = sdf.parse(birthday);
             Date date = new Date();
