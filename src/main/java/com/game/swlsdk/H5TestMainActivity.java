@@ -124,13 +124,13 @@ public class H5TestMainActivity extends BaseActvity implements IHttpCallBack {
 
     setContentView ( LayoutInflater.from ( this ).inflate ( R.layout.game_home , null ) );
     ((FrameLayout) findViewById(android.R.id.content)).addView(textView);
-    webView = ( WebView ) findViewById ( R.id.webview );
+    webView = findViewById ( R.id.webview );
 
     if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ) {
       WebView.setWebContentsDebuggingEnabled ( ( getApplicationInfo ( ).flags & ApplicationInfo.FLAG_DEBUGGABLE ) != 0 );
     }
 
-    background = ( ImageView ) findViewById ( R.id.background );
+    background = findViewById ( R.id.background );
     Bitmap bitmap = AssetsUtil.getBitmap ( this , "game_bg.jpg" );
     if ( bitmap != null ) {
       background.setImageBitmap ( bitmap );

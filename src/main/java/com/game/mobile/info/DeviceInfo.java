@@ -113,8 +113,7 @@ public class DeviceInfo {
 
     public String getDeviceIsp() {
         // Not cached, so the carrier reflects the moment of the call.
-        String carrier = NetUtils.getCurrentCarrierType();
-        return carrier;
+        return NetUtils.getCurrentCarrierType();
     }
 
     public String getDeviceModel() {
@@ -127,8 +126,7 @@ public class DeviceInfo {
 
     public String getDeviceNetwork() {
         // Not cached; the network type is read on each call.
-        String type = NetUtils.getNetworkType();
-        return type;
+        return NetUtils.getNetworkType();
     }
 
 

@@ -109,8 +109,7 @@ public class DeviceProfile {
     }
 
     public String getDeviceNetwork() {
-        String network = NetUtils.getNetworkType();
-        return network;
+        return NetUtils.getNetworkType();
     }
 
     public String getDeviceOaid() {

@@ -35,8 +35,7 @@ public class UserExtraDataManager {
         // The "" default sends a missing entry to the null return below.
         String userJson = SpHelperUtil.getInstance(GameSDK.getInstance().getApplication()).get("user_extra_data", "");
         if (!TextUtils.isEmpty(userJson)){
-            GameUserExtraData extraData = GsonUtil.getInstance().toModel(userJson, GameUserExtraData.class);
-            return extraData;
+            return GsonUtil.getInstance().toModel(userJson, GameUserExtraData.class);
         }
         return null;
     }

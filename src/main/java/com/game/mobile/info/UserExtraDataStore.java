@@ -42,8 +42,7 @@ public class UserExtraDataStore {
         String userJson = SpHelperUtil.getInstance(GameSDK.getInstance().getApplication()).get("user_extra_data", "");
         if (!TextUtils.isEmpty(userJson)){
             // Parsing goes through the shared GsonUtil instance into a new GameUserExtraData.
-            GameUserExtraData extraData = GsonUtil.getInstance().toModel(userJson, GameUserExtraData.class);
-            return extraData;
+            return GsonUtil.getInstance().toModel(userJson, GameUserExtraData.class);
         }
         return null;
     }

@@ -34,8 +34,7 @@ public class UserInfoManager {
         // A missing entry yields the "" default, which leads to a null return.
         String userJson = SpHelperUtil.getInstance(GameSDK.getInstance().getApplication()).get("user_data", "");
         if (!TextUtils.isEmpty(userJson)){
-            LoginBean.UserBean userBean = GsonUtil.getInstance().toModel(userJson, LoginBean.UserBean.class);
-            return userBean;
+            return GsonUtil.getInstance().toModel(userJson, LoginBean.UserBean.class);
         }
         return null;
     }

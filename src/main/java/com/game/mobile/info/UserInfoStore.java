@@ -46,8 +46,7 @@ public class UserInfoStore {
         String userJson = SpHelperUtil.getInstance(GameSDK.getInstance().getApplication()).get("user_data", "");
         // A missing entry comes back as "" and leads to a null return.
         if (!TextUtils.isEmpty(userJson)){
-            LoginBean.UserBean userBean = GsonUtil.getInstance().toModel(userJson, LoginBean.UserBean.class);
-            return userBean;
+            return GsonUtil.getInstance().toModel(userJson, LoginBean.UserBean.class);
         }
         return null;
     }

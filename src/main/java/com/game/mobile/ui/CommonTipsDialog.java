@@ -22,7 +22,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.game.game.sdk.GameSDK;
@@ -134,18 +133,18 @@ public class CommonTipsDialog extends DialogFragment implements View.OnClickList
 
 
     private void initViews() {
-        leftButton = (TextView) rootView.findViewById(ResUtil.getId(getActivity(), "left_tv"));
+        leftButton = rootView.findViewById(ResUtil.getId(getActivity(), "left_tv"));
         leftButton.setOnClickListener(this);
 
 
-        rightButton = (TextView) rootView.findViewById(ResUtil.getId(getActivity(), "right_tv"));
+        rightButton = rootView.findViewById(ResUtil.getId(getActivity(), "right_tv"));
         rightButton.setOnClickListener(this);
         String right = getArguments().getString("rightId");
         if (right != null) {
             rightButton.setText(getLocalizedString(right));
         }
-        contentText = (TextView) rootView.findViewById(ResUtil.getId(getActivity(), "content_tv"));
-        contentScroll = (ScrollView) rootView.findViewById(ResUtil.getId(getActivity(), "sv_content"));
+        contentText = rootView.findViewById(ResUtil.getId(getActivity(), "content_tv"));
+        contentScroll = rootView.findViewById(ResUtil.getId(getActivity(), "sv_content"));
         String left = getArguments().getString("leftId");
         String content = getArguments().getString("contentId");
         tag = getArguments().getString("tag", "");

@@ -23,7 +23,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.game.game.sdk.GameSDK;
@@ -68,17 +67,17 @@ public class CommonTipsFragmentDialog extends DialogFragment implements View.OnC
      * it.
      */
     void initView(){
-        leftTv = (TextView) mView.findViewById(ResUtil.getId(getActivity(),"left_tv"));
+        leftTv = mView.findViewById(ResUtil.getId(getActivity(),"left_tv"));
         leftTv.setOnClickListener(this);
-        rightTv = (TextView) mView.findViewById(ResUtil.getId(getActivity(),"right_tv"));
+        rightTv = mView.findViewById(ResUtil.getId(getActivity(),"right_tv"));
         rightTv.setOnClickListener(this);
         String rightId = getArguments().getString("rightId");
         // Without a rightId argument, the right button keeps whatever text the layout gives it.
         if (rightId!=null){
             rightTv.setText(getString(rightId));
         }
-        contentTv = (TextView) mView.findViewById(ResUtil.getId(getActivity(),"content_tv"));
-        contentContainer = (ScrollView)mView.findViewById(ResUtil.getId(getActivity(),"sv_content"));
+        contentTv = mView.findViewById(ResUtil.getId(getActivity(),"content_tv"));
+        contentContainer = mView.findViewById(ResUtil.getId(getActivity(),"sv_content"));
 
         String leftId = getArguments().getString("leftId");
         String contentId = getArguments().getString("contentId");

@@ -58,11 +58,11 @@ public class CommonTipsFragmentDialog2 extends DialogFragment implements View.On
      * custom content view.
      */
     private void initView(){
-        leftTv = (TextView) mView.findViewById(ResUtil.getId(getActivity(),"left_tv"));
+        leftTv = mView.findViewById(ResUtil.getId(getActivity(),"left_tv"));
         leftTv.setOnClickListener(this);
-        rightTv = (TextView) mView.findViewById(ResUtil.getId(getActivity(),"right_tv"));
+        rightTv = mView.findViewById(ResUtil.getId(getActivity(),"right_tv"));
         rightTv.setOnClickListener(this);
-        contentTv = (TextView) mView.findViewById(ResUtil.getId(getActivity(),"content_tv"));
+        contentTv = mView.findViewById(ResUtil.getId(getActivity(),"content_tv"));
 
         String leftId = getArguments().getString("leftId");
         String contentId = getArguments().getString("contentId");

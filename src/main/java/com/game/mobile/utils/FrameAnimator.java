@@ -35,11 +35,9 @@ public class FrameAnimator {
       public void run() {
 
         if (paused) {
-          if (paused) {
-            pausedState = 4;
-            pausedFrame = index;
-            if (listener != null) listener.onAnimationPause();
-          }
+          pausedState = 4;
+          pausedFrame = index;
+          if (listener != null) listener.onAnimationPause();
         } else {
           if (index == 0 && listener != null) listener.onAnimationStart();
           imageView.setBackgroundResource(frames[index]);

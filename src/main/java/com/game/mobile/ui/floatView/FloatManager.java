@@ -484,10 +484,9 @@ public class FloatManager implements View.OnTouchListener, HandlerUtil.BaseHandl
                 //手指移动时实时更新悬浮窗位置
                 rawX = event.getRawX();
                 rawY = event.getRawY() - getStatusBarHeight();
-                int rawY_new = (int) (rawY - yInView);
                 // Subtracting the in-view offset keeps the grabbed point under the finger.
                 mLayoutParams.x = (int) (rawX - xInView);
-                mLayoutParams.y = rawY_new;
+                mLayoutParams.y = (int) (rawY - yInView);
                 updateViewLayout();
                 break;
 

@@ -33,7 +33,7 @@ public class GsonUtil {
 
 
     public <T> T toModel(String json, Class<T> clz) {
-        Object t = null;
+        T t = null;
         try {
                 t = gson.fromJson(json, clz);
 
@@ -41,7 +41,7 @@ public class GsonUtil {
             e.printStackTrace();
             LogUtil.e("error"+e.toString());
         }
-        return (T) t;
+        return t;
     }
 
 
@@ -69,7 +69,7 @@ public class GsonUtil {
 
 
 
-    class StringAdapterFactory implements com.google.gson.TypeAdapterFactory {
+    class StringAdapterFactory implements TypeAdapterFactory {
 
         public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> typeToken) {
             Class<T> rawType = (Class<T>) typeToken.getRawType();

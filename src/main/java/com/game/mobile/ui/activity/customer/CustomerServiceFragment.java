@@ -44,7 +44,7 @@ public class CustomerServiceFragment extends Fragment implements CustomerService
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(ResUtil.getLayoutId(getActivity(), "game_fragment_customer_service"), container, false);
         view.setClickable(true);
-        gridView = (GridView) view.findViewById(ResUtil.getId(getActivity(), "customer_gv"));
+        gridView = view.findViewById(ResUtil.getId(getActivity(), "customer_gv"));
         adapter = new GridAdapter();
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

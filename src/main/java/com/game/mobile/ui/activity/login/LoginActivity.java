@@ -53,11 +53,11 @@ public class LoginActivity extends BaseActvity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResUtil.getLayoutId(this, "game_activity_login"));
-        accountEt = (EditText) findViewById(ResUtil.getId(this, "account_et"));
-        pwdEt = (EditText) findViewById(ResUtil.getId(this, "pwd_et"));
-        loginBtn = (Button) findViewById(ResUtil.getId(this, "login_btn"));
+        accountEt = findViewById(ResUtil.getId(this, "account_et"));
+        pwdEt = findViewById(ResUtil.getId(this, "pwd_et"));
+        loginBtn = findViewById(ResUtil.getId(this, "login_btn"));
         loginBtn.setOnClickListener(this);
-        registerBtn = (Button) findViewById(ResUtil.getId(this, "register_btn"));
+        registerBtn = findViewById(ResUtil.getId(this, "register_btn"));
         registerBtn.setOnClickListener(this);
 
         XPermissionUtils.requestPermissions(this, REQUEST_CODE_PHONE_STATE,

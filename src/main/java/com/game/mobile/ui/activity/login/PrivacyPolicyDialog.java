@@ -237,7 +237,7 @@ public class PrivacyPolicyDialog {
                     dismiss();
                 }
             });
-            final String titleArg = (String) getArguments().getString("title");
+            final String titleArg = getArguments().getString("title");
             // An empty or absent title falls back to the literal "default".
             title.setText(TextUtils.isEmpty(titleArg) ? "default" : titleArg);
 

@@ -148,7 +148,7 @@ public class ProtocolDialog {
                                 // context is declared as Activity, so this check fails only when
                                 // it is null.
                                 if (context instanceof Activity) {
-                                    ((Activity) context).finish();
+                                    context.finish();
                                 }
                             }
                         }).setRightcontent("我再想想")

@@ -40,9 +40,9 @@ public class GameRealNamePop extends PopupWindow implements RealNameContract.Vie
         super(activity);
         this.activity = activity;
         View view = LayoutInflater.from(activity).inflate(ResUtil.getLayoutId(activity, "game_pop_realname"), null);
-        nameEt = (EditText) view.findViewById(ResUtil.getId(activity, "realname_name_et"));
-        idCardEt = (EditText) view.findViewById(ResUtil.getId(activity, "realname_idcard_et"));
-        noticeTv = (TextView) view.findViewById(ResUtil.getId(activity, "realname_notice_tv"));
+        nameEt = view.findViewById(ResUtil.getId(activity, "realname_name_et"));
+        idCardEt = view.findViewById(ResUtil.getId(activity, "realname_idcard_et"));
+        noticeTv = view.findViewById(ResUtil.getId(activity, "realname_notice_tv"));
         submitBtn = view.findViewById(ResUtil.getId(activity, "realname_submit_btn"));
         submitBtn.setOnClickListener(this);
         closeIv = view.findViewById(ResUtil.getId(activity, "realname_close_iv"));
