@@ -144,7 +144,7 @@ public class GameInfo {
         try (ZipFile zFile = new ZipFile(GameSDK.getInstance().getApplication().getApplicationInfo().sourceDir)) {
             // The ZIP comment API exists only from API 19. On older versions content stays "",
             // JSONObject fails to parse it, and the catch leaves both fields as they were.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 content = zFile.getComment();
             }
 

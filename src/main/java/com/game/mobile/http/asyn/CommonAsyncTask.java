@@ -17,6 +17,8 @@ import com.game.mobile.http.net.CallHttpRequest;
 import com.game.mobile.utils.ToolUtil;
 import com.game.mobile.utils.json.GsonUtil;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -83,7 +85,7 @@ public class CommonAsyncTask extends AsyncTask<Void, Void, HttpCallResult> {
         if (result != null && iCallBack != null) {
             // Only HTTP 200 counts as success; status 0, which CallHttpRequest sets for a bare
             // numeric body, falls into the failure branch.
-            if (result.getState() == 200) {
+            if (result.getState() == HttpURLConnection.HTTP_OK) {
                 try {
                     if (!TextUtils.isEmpty(result.getResult())) {
                         if (modelClazz == null) {

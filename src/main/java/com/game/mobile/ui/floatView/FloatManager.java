@@ -444,11 +444,11 @@ public class FloatManager implements View.OnTouchListener, HandlerUtil.BaseHandl
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // While the menu is open, dragging is disabled and an ACTION_UP (action value 1) goes
+        // While the menu is open, dragging is disabled and an ACTION_UP goes
         // through performClick, which hides the menu.
         if (menuIsShowing) {
             //菜单展开时，手指抬起即视为点击
-            if (1 == event.getAction()) {
+            if (MotionEvent.ACTION_UP == event.getAction()) {
                 mFloatLayout.performClick();//这个函数会触发 onClick事件
             }
             return true;

@@ -42,7 +42,7 @@ public class PermissionHelper {
     /**
      * 申请权限，每天最多申请一次
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static void requestPermissions(Activity activity, int requestCode, String[] permissions, PermissionCallback listener) {
         String oldTime = SpHelperUtil.getInstance(activity).get("key_permission_time","");
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
@@ -89,7 +89,7 @@ public class PermissionHelper {
     /**
      * 处理授权结果
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
         try {
             if (PermissionHelper.requestCode != -1 && requestCode == PermissionHelper.requestCode) {
@@ -116,7 +116,7 @@ public class PermissionHelper {
     /**
      * 获取请求权限中需要授权的权限
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private static String[] getDeniedPermissions(Activity activity, String[] permissions) {
         List<String> result = new ArrayList<String>();
         try {
@@ -134,7 +134,7 @@ public class PermissionHelper {
     /**
      * 判断是否有被永久拒绝的权限
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private static boolean hasAlwaysDeniedPermission(Activity activity, String... deniedPermissions) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

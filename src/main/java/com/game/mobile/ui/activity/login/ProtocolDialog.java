@@ -107,10 +107,9 @@ public class ProtocolDialog {
         tvtitle.setTextColor(0xff000000);
         tvtitle.setGravity(Gravity.CENTER);
 
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        linearLayout.addView(tvtitle, -1, -2);
+        linearLayout.addView(tvtitle, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        linearLayout.addView(textView, -1, -2);
+        linearLayout.addView(textView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         View layout = LayoutInflater.from(context).inflate(ResUtil.getLayoutId(context, "game_protocal_content"), null);
         dialogFragment.setContent(linearLayout, "game_str_refuse", "game_str_refuse");
@@ -375,7 +374,7 @@ public class ProtocolDialog {
                 String userProtocol = getProtocalUrl();
 
                 webView.loadUrl(userProtocol);
-                root.addView(webView, -1, -1);
+                root.addView(webView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             }
 
             // This drawable replaces the plain white background color set when root was created.
